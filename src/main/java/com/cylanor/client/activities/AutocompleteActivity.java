@@ -102,7 +102,7 @@ public class AutocompleteActivity extends AppCompatActivity
     updateData();
   }
 
-  @OnClick(R.id.ivBack)
+  @OnClick(R.id.btnDone)
   public void back() {
     Utils.saveLong(this, "pref_back_from_activity_time", System.currentTimeMillis());
     Intent returnIntent = new Intent();
