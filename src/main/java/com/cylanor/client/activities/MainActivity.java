@@ -753,6 +753,25 @@ public class MainActivity extends AppCompatActivity implements
             alertVersionDialog.show();
         }
     };
+    /**
+     * PreviewDialog's "activate": the order with the broadcast id becomes the only selected one, and
+     * MainActivity is brought back with isSync and orderWasChanged, so onNewIntent closes the preview
+     * and the screen follows that order.
+     */
+    private CustomReceiver brChangeSelectedOrder = new CustomReceiver() {
+        @Override
+        public void onReceive(Context context, Intent data) {
+            int orderId = data.getIntExtra("orderId", -1);
+            for (Order order : Storage.userOrders) {
+                order.setSelected(order.getId() == orderId);
+            }
+            Intent goMain = new Intent(context, MainActivity.class);
+            goMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            goMain.putExtra("isSync", true);
+            goMain.putExtra("orderWasChanged", true);
+            context.startActivity(goMain);
+        }
+    };
     private boolean MARKER_MOVING = false;
     private boolean IS_LOCATION_SETUP_BY_USER = false;
     /**
@@ -3383,6 +3402,7 @@ public class MainActivity extends AppCompatActivity implements
         brUpdateOrderLocation.register(this, new IntentFilter(ConstMain.BROADCAST.UPDATE_ORDER_LOCATION));
         brUpdateUserDestinations.register(this, new IntentFilter(ConstMain.BROADCAST.UPDATE_USER_DESTINATIONS));
         brUpdateProposedCars.register(this, new IntentFilter(ConstMain.BROADCAST.UPDATE_PROPOSED_CARS));
+        brChangeSelectedOrder.register(this, new IntentFilter(ConstMain.BROADCAST.CHANGE_SELECTED_ORDER));
 
         gpsLocationReceiver = new GPSLocationReceiver();
         IntentFilter intentFilter = new IntentFilter();
@@ -3406,6 +3426,7 @@ public class MainActivity extends AppCompatActivity implements
         brUpdateOrderLocation.unregister(this);
         brUpdateUserDestinations.unregister(this);
         brUpdateProposedCars.unregister(this);
+        brChangeSelectedOrder.unregister(this);
 
         // The field is never cleared, so this pass must follow a registerBroadcast. Android throws
         // IllegalArgumentException when a receiver is unregistered twice.
