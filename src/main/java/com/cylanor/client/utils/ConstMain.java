@@ -67,7 +67,7 @@ public class ConstMain {
     public static final String MAP_STATIC = "https://maps.googleapis.com/maps/api/staticmap?size=600x350&maptype=roadmap";
     public static final String placesURL = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?";
     public static final String placesDetailURL = "https://maps.googleapis.com/maps/api/place/details/json?placeid=";
-    public static final String directionslURL = "https://maps.googleapis.com/maps/api/directions/json?";
+    public static String directionslURL = "https://maps.googleapis.com/maps/api/directions/json?";
     public static final String geocoderURL = "https://maps.google.com/maps/api/geocode/json?address=";
 
     //default date format
