@@ -1027,6 +1027,7 @@ const CONTROL = {
         const sent = accs.reduce((n, a) => n + pushTo(a.id, 'notification message', { header: str(b.header), text: str(b.text) }), 0);
         return { sockets: sent };
     },
+    'GET sessions': () => st.sessions.map((s) => ({ email: accountById(s.accountId).email, push_token: s.pushToken })),
     'GET codes': (b) => (b.to ? st.sent[normPhone(b.to)] || st.sent[str(b.to).toLowerCase()] || refuse(404, 'nothing sent to ' + b.to) : st.sent),
     'POST app-version': (b) => {
         st.appVersion = int(b.app_version);
