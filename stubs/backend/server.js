@@ -992,7 +992,7 @@ function recoveryOk(hash, code) {
 const refuse = (status, error) => ({ refusedWith: status, error });
 /** Control API: what drivers and dispatchers do, and what tests need to see. */
 const CONTROL = {
-    'GET orders': () => st.orders.map((o) => Object.assign({ email: accountById(o.accountId).email }, orderJson(o))),
+    'GET orders': () => st.orders.map((o) => Object.assign({ email: accountById(o.accountId).email, rate_comment: o.rateComment || '' }, orderJson(o))),
     'POST order/state': (b) => {
         const state = str(b.state).toUpperCase();
         if (!['D', 'C', 'P', 'K', 'F', 'A'].includes(state)) return refuse(400, 'state must be one of D C P K F A');

@@ -12,6 +12,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -96,9 +99,9 @@ public class AccountJobsTest {
         Host.type(register, "etPassword", "secret12");
         Host.type(register, "etPasswordConfirm", "secret12");
         next(register, 1);
-        Host.type(register, "etPhoneNo", "15112345678");
+        Host.type(register, "etPhoneNo", "15199887766");
         next(register, 2);
-        String code = Backend.code("4915112345678");
+        String code = Backend.code("4915199887766");
         Host.type(register, "etCode", code.equals("1111") ? "2222" : "1111");
         Host.click(register, "btnNext");
         Backend.waitFor("code refused", () -> register.getString(R.string.sms_code_not_valid).equals(ShadowToast.getTextOfLatestToast()));
@@ -164,8 +167,7 @@ public class AccountJobsTest {
     @Test
     public void j7_logOutFromTheDrawer() throws Exception {
         MainActivity main = Host.loggedIn();
-        Host.click(main, "fabMenu");
-        drawerClick(main, 0);
+        drawerClick(main, 0, R.string.logout);
 
         Activity login = Host.await(LoginActivity.class);
         assertTrue(main.isFinishing());
@@ -177,8 +179,7 @@ public class AccountJobsTest {
     @Test
     public void j8_closeFromTheDrawerOrBackAsksThenFinishes() throws Exception {
         MainActivity main = Host.loggedIn();
-        Host.click(main, "fabMenu");
-        drawerClick(main, 1);
+        drawerClick(main, 1, R.string.close);
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(main.getString(R.string.ask_to_quit), shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -203,10 +204,15 @@ public class AccountJobsTest {
         Backend.waitFor("page " + page, () -> pager(screen).getCurrentItem() == page);
     }
 
-    /** Clicks an entry of the drawer's lower list as the user's tap does. */
-    private static void drawerClick(MainActivity main, int position) {
+    /** Opens the drawer with the menu button and taps the entry of its lower list that shows this label. */
+    private static void drawerClick(MainActivity main, int position, int label) {
+        Host.click(main, "fabMenu");
+        Backend.idle(1000);
+        System.out.println("DBG open=" + main.drawerLayout.isDrawerOpen(GravityCompat.START) + " visible=" + main.drawerLayout.isDrawerVisible(GravityCompat.START) + " lock=" + main.drawerLayout.getDrawerLockMode(GravityCompat.START) + " w=" + main.drawerLayout.getWidth() + " laidout=" + main.drawerLayout.isLaidOut() + " children=" + main.drawerLayout.getChildCount());
+        assertTrue(main.drawerLayout.isDrawerOpen(GravityCompat.START));
         ExpandableListView elv2 = Host.view(main, "elv2");
         View row = elv2.getExpandableListAdapter().getGroupView(position, false, null, elv2);
+        assertEquals(main.getString(label), ((TextView) row.findViewById(R.id.tvItemTitle)).getText().toString());
         elv2.performItemClick(row, position, elv2.getItemIdAtPosition(position));
         Backend.idle(0);
     }

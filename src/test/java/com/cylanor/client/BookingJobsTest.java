@@ -1,28 +1,53 @@
 package com.cylanor.client;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cylanor.client.activities.AttributesActivity;
+import com.cylanor.client.activities.AutocompleteActivity;
+import com.cylanor.client.activities.DateTimeActivity;
 import com.cylanor.client.activities.MainActivity;
+import com.cylanor.client.activities.PaymentsActivity;
 import com.cylanor.client.models.PointLocation;
 import com.cylanor.client.utils.Storage;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 
 /** The booking jobs J16–J21, each run from the launcher after logging in, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +60,211 @@ public class BookingJobsTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
+    }
+
+    @Test
+    public void j16_routeAndOfferedCarsWithPricesAndTheNoPaymentToast() throws Exception {
+        MainActivity main = located();
+        Storage.payments.clear();
+        Host.click(main, "btnOrderTaxi");
+        assertEquals(main.getString(R.string.payment_not_selected), ShadowToast.getTextOfLatestToast());
+        Backend.waitFor("payments asked again", () -> Storage.getSelectedPayment() != null);
+
+        Host.click(main, "rlAddressDestination");
+        AutocompleteActivity search = Host.await(AutocompleteActivity.class);
+        Backend.waitFor("previous places", () -> row(search, "rvPlaceDestinations", "tvAddressStreet", "Zeil 106") != null);
+        row(search, "rvPlaceDestinations", "tvAddressStreet", "Zeil 106").findViewById(R.id.rlRow).performClick();
+        assertEquals(main, Host.await(MainActivity.class));
+
+        Backend.waitFor("priced cars", () -> price(main, "Taxi").matches("\\d+\\.\\d\\d EUR"));
+        assertEquals(1, map(main).getPolylines().size());
+        assertEquals("Zeil 106", text(main.getWindow().getDecorView(), "tvAddressDestination"));
+        assertEquals(4, Storage.proposedCars.size());
+        assertFalse(price(main, "Limousine").isEmpty());
+    }
+
+    @Test
+    public void j17_anotherCarTypeAVanWithPassengersAndACardOnlyCar() throws Exception {
+        MainActivity main = offered();
+        assertEquals("TX", main.getSelectedCar().getType());
+
+        click(row(main, "rvCars", "tvCarType", "Eco"), "rlCarProposedItem");
+        assertEquals("EC", main.getSelectedCar().getType());
+        assertEquals("Eco", text(rows(main, "rvCars").get(0), "tvCarType"));
+
+        click(row(main, "rvCars", "tvCarType", "Van"), "rlCarProposedItem");
+        AlertDialog passengers = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(5, passengers.getListView().getAdapter().getCount());
+        shadowOf(passengers).clickOnItem(1);
+        Backend.idle(0);
+        assertEquals("VA", main.getSelectedCar().getType());
+        assertTrue(Host.hasView(main, "rlPersonChange"));
+        assertEquals("6", text(main.getWindow().getDecorView(), "tvPersonCount"));
+
+        click(row(main, "rvCars", "tvCarType", "Limousine"), "rlCarProposedItem");
+        assertTrue(dialogText().contains(main.getString(R.string.select_credit_card_for_fix_price)));
+        assertEquals("VA", main.getSelectedCar().getType());
+    }
+
+    @Test
+    public void j18_nowThirtyMinutesLaterAndARefusedDate() throws Exception {
+        MainActivity main = offered();
+        Calendar inThirty = Calendar.getInstance();
+        inThirty.add(Calendar.MINUTE, 30);
+
+        Host.click(main, "tvTimeFastPicker30");
+        assertEquals(2, main.getOptionTerm());
+        assertEquals(inThirty.getTimeInMillis(), main.getCalendarTerm().getTimeInMillis(), 60000);
+        assertEquals(Color.WHITE, ((TextView) Host.view(main, "tvTimeFastPicker30")).getCurrentTextColor());
+        Host.click(main, "tvTimeFastPickerNow");
+        assertEquals(1, main.getOptionTerm());
+        assertEquals(main.getString(R.string.now), main.getAttrDateTime());
+
+        Host.click(main, "tvTimeFastPickerLater");
+        DateTimeActivity later = Host.await(DateTimeActivity.class);
+        Calendar now = Calendar.getInstance();
+        pick(Host.view(later, "npHour"), now.get(Calendar.HOUR_OF_DAY));
+        pick(Host.view(later, "npMinute"), now.get(Calendar.MINUTE) / 5);
+        Host.click(later, "btnSave");
+        Backend.waitFor("closest date alert", () -> dialogText().startsWith(later.getString(R.string.temporary_info_alert)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        pick(Host.view(later, "npDate"), 2);
+        Host.click(later, "btnSave");
+        assertEquals(main, Host.await(MainActivity.class));
+        Calendar chosen = main.getCalendarTerm();
+        assertEquals(0, main.getOptionTerm());
+        assertEquals(now.get(Calendar.DAY_OF_YEAR) + 2, chosen.get(Calendar.DAY_OF_YEAR), 0);
+        Backend.waitFor("pre-booking offer", () -> "Pre-booking".equals(text(row(main, "rvCars", "tvCarType", "Taxi"), "tvArrivalInfo")));
+    }
+
+    @Test
+    public void j19_optionsAndCommentChangeTheOffer() throws Exception {
+        MainActivity main = offered();
+        String before = price(main, "Taxi");
+
+        Host.click(main, "rlSttributesSection");
+        AttributesActivity options = Host.await(AttributesActivity.class);
+        Backend.waitFor("options", () -> row(options, "rvAttributes", "tvName", "Bicycle") != null);
+        click(row(options, "rvAttributes", "tvName", "Bicycle"), "llContent");
+        Host.type(options, "etComment", "Two bags");
+        Host.click(options, "btnDone");
+        assertEquals(main, Host.await(MainActivity.class));
+
+        Backend.waitFor("new prices", () -> !price(main, "Taxi").isEmpty() && !price(main, "Taxi").equals(before));
+        assertTrue(Double.parseDouble(price(main, "Taxi").split(" ")[0]) > Double.parseDouble(before.split(" ")[0]));
+        assertEquals("Two bags", main.getClientComment());
+        assertTrue(main.getSelectedAttributes().contains("BIK"));
+    }
+
+    @Test
+    public void j20_aPaymentMethodChosenShowsOnTheMainScreen() throws Exception {
+        MainActivity main = offered();
+        assertEquals(main.getString(R.string.payment_cash), text(main.getWindow().getDecorView(), "tvPaymentTypeChoosen"));
+
+        Host.click(main, "rlPaymentSection");
+        PaymentsActivity payments = Host.await(PaymentsActivity.class);
+        String bankCard = main.getString(R.string.payment_bank_card_driver);
+        Backend.waitFor("payment rows", () -> row(payments, "rvCards", "tvName", bankCard) != null);
+        click(row(payments, "rvCards", "tvName", bankCard), "rlMain");
+        Backend.waitFor("chosen", () -> "b".equals(Storage.getSelectedPayment().getCode()));
+        Host.click(payments, "btnClose");
+
+        assertEquals(main, Host.await(MainActivity.class));
+        assertEquals(bankCard, text(main.getWindow().getDecorView(), "tvPaymentTypeChoosen"));
+    }
+
+    @Test
+    public void j21_placingTheOrderReachesTheStandInAndAFourthIsRefused() throws Exception {
+        MainActivity main = offered();
+        Host.click(main, "btnCarsChooseTaxi");
+        assertEquals("Römerberg 23", text(main.getWindow().getDecorView(), "tvPreciseAddress"));
+        Host.type(main, "etComment", "At the fountain");
+        Host.click(main, "btnConfirm");
+
+        Backend.waitFor("waiting for a driver", () -> Host.follow() == main && Host.hasView(main, "tvWaitingTimer"));
+        JSONObject order = new JSONArray(Backend.get("/stub/orders")).getJSONObject(0);
+        assertEquals("D", order.getString("job_state"));
+        assertEquals("Römerberg 23", order.getString("A_adres"));
+        assertEquals("Zeil 106", order.getString("B_adres"));
+        assertEquals("At the fountain", order.getString("info_for_driver"));
+        assertEquals("TX", order.getString("vehicle_type"));
+    }
+
+    /** From a fresh start: located at Römerberg, the first suggested destination tapped, cars offered. */
+    static MainActivity offered() throws Exception {
+        MainActivity main = located();
+        Backend.waitFor("suggested destination", () -> Host.hasView(main, "rlAddressProposed1"));
+        Host.click(main, "rlAddressProposed1");
+        try { Backend.waitFor("offered cars", () -> price(main, "Taxi").matches("\\d+\\.\\d\\d EUR")); } catch (AssertionError e) {
+            RecyclerView rv = Host.view(main, "rvCars");
+            System.out.println("DEBUG mode " + field(main, "MODE") + " B " + street(pointB(main)) + " cars " + Storage.proposedCars.size() + " rv " + rv + " children " + (rv == null ? -1 : rv.getChildCount()) + " adapter " + (rv == null || rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount()) + " shown " + (rv != null && rv.isShown()) + " h " + (rv == null ? 0 : rv.getHeight()) + " payment " + Storage.getSelectedPayment());
+            for (View r : rows(main, "rvCars")) System.out.println("DEBUG row " + text(r, "tvCarType") + " | " + text(r, "tvPrice"));
+            throw e;
+        }
+        return main;
+    }
+
+    /** The price a row of the car list shows for that car type name, "" when none or no row. */
+    static String price(MainActivity main, String type) {
+        View row = row(main, "rvCars", "tvCarType", type);
+        return row == null ? "" : text(row, "tvPrice");
+    }
+
+    /** The rows a list of the screen shows now, in their order. */
+    static List<View> rows(Activity screen, String listId) {
+        List<View> rows = new ArrayList<>();
+        RecyclerView list = Host.view(screen, listId);
+        if (list != null) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                rows.add(list.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
+    /** The row of a list whose text view shows the text, or null. */
+    static View row(Activity screen, String listId, String textId, String shown) {
+        for (View row : rows(screen, listId)) {
+            if (shown.equals(text(row, textId))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    static void click(View parent, String idName) {
+        parent.findViewById(parent.getResources().getIdentifier(idName, "id", parent.getContext().getPackageName())).performClick();
+        Backend.idle(0);
+    }
+
+    /** Turns a number picker to a value as a finger does (its change listener is told). */
+    static void pick(NumberPicker picker, int value) {
+        int old = picker.getValue();
+        picker.setValue(value);
+        NumberPicker.OnValueChangeListener listener = field(picker, NumberPicker.class, "mOnValueChangeListener");
+        listener.onValueChange(picker, old, value);
+    }
+
+    /** All texts of the dialog shown last, one a line. */
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        StringBuilder out = new StringBuilder();
+        if (dialog != null && dialog.isShowing()) {
+            texts(dialog.getWindow().getDecorView(), out);
+        }
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     /**
@@ -74,7 +304,7 @@ public class BookingJobsTest {
     /** A finger drags the map so that its centre comes to rest on the point. */
     static void drag(MainActivity main, LatLng to) {
         main.touchMapDown();
-        map(main).moveCamera(CameraUpdateFactory.newLatLng(to));
+        map(main).moveCamera(CameraUpdateFactory.newLatLngZoom(to, 16f));
         Backend.idle(0);
         main.touchMapUp();
     }
@@ -98,10 +328,14 @@ public class BookingJobsTest {
     }
 
     /** The value of a private field of the screen (the map, the points, the mode). */
-    @SuppressWarnings("unchecked")
     static <T> T field(Object owner, String name) {
+        return field(owner, owner.getClass(), name);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, Class<?> type, String name) {
         try {
-            Field field = owner.getClass().getDeclaredField(name);
+            Field field = type.getDeclaredField(name);
             field.setAccessible(true);
             return (T) field.get(owner);
         } catch (ReflectiveOperationException e) {

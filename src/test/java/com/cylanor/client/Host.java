@@ -84,7 +84,9 @@ public final class Host {
                     }
                     entry.controller.destroy();
                     if (entry.requestCode >= 0 && stack.contains(find(entry.requester))) {
-                        shadowOf(entry.requester).receiveResult(entry.intent,
+                        // by the request code it was started with: receiveResult looks it up by intent, and a
+                        // later intent for the same screen (e.g. with extras) replaces that code
+                        shadowOf(entry.requester).callOnActivityResult(entry.requestCode,
                                 shadowOf(entry.controller.get()).getResultCode(), shadowOf(entry.controller.get()).getResultIntent());
                     }
                 }
@@ -136,7 +138,15 @@ public final class Host {
                 } else if (i != stack.size() - 1) {
                     break;
                 }
+                // Android pauses a resumed activity around onNewIntent, so onResume follows it
+                boolean resumed = !entry.stopped;
+                if (resumed) {
+                    entry.controller.pause();
+                }
                 entry.controller.newIntent(intent);
+                if (resumed) {
+                    entry.controller.resume();
+                }
                 return;
             }
         }

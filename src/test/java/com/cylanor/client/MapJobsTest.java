@@ -58,6 +58,7 @@ public class MapJobsTest {
 
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setLocationEnabled(false);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         Backend.waitFor("location prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(main.getString(R.string.location_enabled_info),

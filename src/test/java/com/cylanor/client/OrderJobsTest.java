@@ -1,56 +1,338 @@
 package com.cylanor.client;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.widget.ListView;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.RatingBar;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.cylanor.client.activities.MainActivity;
+import com.cylanor.client.fragments.ArrivedFragment;
+import com.cylanor.client.fragments.CarFoundFragment;
+import com.cylanor.client.fragments.CarsFragment;
+import com.cylanor.client.fragments.DetailsFragment;
+import com.cylanor.client.fragments.DriverFragment;
+import com.cylanor.client.fragments.ThanksFragment;
+import com.cylanor.client.fragments.FinishFragment;
+import com.cylanor.client.fragments.OnboardFragment;
+import com.cylanor.client.fragments.PreciseLocationFragment;
+import com.cylanor.client.fragments.WaitingFragment;
+import com.cylanor.client.models.Order;
+import com.cylanor.client.models.PointLocation;
 import com.cylanor.client.utils.Storage;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
+/** The order jobs J22–J29, each run from the launcher after logging in and placing an order. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
+
+    /** Römerberg 23 in the stand-in's address list (stubs/data/addresses.csv). */
+    static final LatLng ROEMERBERG = new LatLng(50.11040, 8.68220);
 
     @Before
     public void setUp() throws Exception {
         Backend.start();
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        Field f = MainActivity.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+        Storage.gpsLocation = null;
+        Storage.userLocation = null;
+        Storage.userLocationBefore = null;
+        Storage.lastLocation = null;
+        Storage.userOrders.clear();
+        Storage.payments.clear();
+        Storage.proposedCars.clear();
+        Storage.discountInfo = null;
     }
 
     @Test
-    public void explore() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    public void j22_followTheOrderThroughItsStates() throws Exception {
+        MainActivity main = ordered("");
+        assertTrue(container(main) instanceof WaitingFragment);
+        assertEquals("2:00", text(main, "tvWaitingTimer"));
+        Backend.idle(3000);
+        assertEquals("1:57", text(main, "tvWaitingTimer"));
+
+        JSONObject found = Backend.post("/stub/order/state", "{\"state\":\"C\"}").getJSONObject("order");
+        await(main, CarFoundFragment.class);
+        assertEquals(main.getString(R.string.roof_no) + ": 101", text(main, "tvDriver"));
+        assertTrue(text(main, "tvArrivedTimeInfo").matches(main.getString(R.string.arrival_in) + " \\d+" + main.getString(R.string.minutes)));
+        assertEquals(new LatLng(found.getDouble("driver_Lat"), found.getDouble("driver_Long")), taxi(main).getPosition());
+        JSONObject moved = Backend.post("/stub/order/move", "{\"metres\":300}");
+        LatLng there = new LatLng(moved.getDouble("lat"), moved.getDouble("lng"));
+        Backend.waitFor("taxi moved", () -> idled(100) && there.equals(taxi(main).getPosition()));
+
+        state("P");
+        await(main, ArrivedFragment.class);
+        assertEquals(main.getString(R.string.driver_arrived_details) + ": 101", text(main, "tvArrivedInfo"));
+        assertEquals("Mercedes-Benz E 220, F-TX 101", text(main, "tvArrivedInfoDetails"));
+
+        state("K");
+        await(main, OnboardFragment.class);
+        Backend.idle(5000);
+        assertNull(container(main));
+
+        Backend.post("/stub/order/state", "{\"state\":\"F\",\"amount\":23.5}");
+        await(main, FinishFragment.class);
+        assertEquals("23.5 EUR", text(main, "tvPaymentPrice"));
+        assertEquals(main.getString(R.string.payment_cash), text(main, "tvPaymentInfo"));
+        assertEquals(View.GONE, main.fabMenu.getVisibility());
+    }
+
+    @Test
+    public void j23_driverDetailsAndCall() throws Exception {
+        MainActivity main = ordered("");
+        state("C");
+        await(main, CarFoundFragment.class);
+        Host.click(main, "btnDriver");
+        Backend.waitFor("driver panel", () -> container(main) instanceof DriverFragment && text(main, "tvDriverName") != null);
+        assertEquals("Jonas Becker", text(main, "tvDriverName"));
+        assertEquals(main.getString(R.string.roof_no) + ": 101", text(main, "tvDriver"));
+        assertEquals(4f, ((RatingBar) Host.view(main, "acrbRateDriver")).getRating(), 0f);
+        ImageView photo = Host.view(main, "ivDriverPhoto");
+        Backend.waitFor("driver picture", () -> idled(50) && photo.getDrawable() instanceof BitmapDrawable);
+
+        Host.click(main, "btnCall");
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        main.onRequestPermissionsResult(3333, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Host.follow();
+        Intent call = Host.outside.get(Host.outside.size() - 1);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+4915550000101", call.getDataString());
+    }
+
+    @Test
+    public void j24_orderDetailsAndChangeOfPayment() throws Exception {
+        MainActivity main = ordered("Two suitcases, please");
+        state("C");
+        await(main, CarFoundFragment.class);
+        Host.click(main, "btnDetails");
+        Backend.waitFor("details", () -> container(main) instanceof DetailsFragment && text(main, "tvPayment") != null);
+        assertEquals(main.getString(R.string.payment_cash), text(main, "tvPayment"));
+        assertEquals("...", text(main, "tvComment"));
+        assertEquals(main.getString(R.string.now), text(main, "tvDateTime"));
+        Host.click(main, "llSummaryComment");
+        assertEquals("Two suitcases, please", message());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        Host.click(main, "llPayment");
+        assertEquals(main.getString(R.string.payment_bank_card_driver), items().get(1));
+        choose(1);
+        try {
+        Backend.waitFor("payment changed", () -> { Host.follow(); return main.getString(R.string.payment_bank_card_driver).equals(text(main, "tvPayment")); });
+        } catch (AssertionError e) {
+            System.out.println("DBG pay=" + text(main, "tvPayment") + " code=" + Storage.getSelectedOrder().getPaymentMethodCode() + " msg=" + message() + " frag=" + container(main) + " stub=" + order().getString("kod_sposobu_platnosci"));
+            throw e;
+        }
+        assertEquals("b", order().getString("kod_sposobu_platnosci"));
+    }
+
+    @Test
+    public void j25_cancelWithAReasonAndBeToldOfADispatcherCancellation() throws Exception {
+        MainActivity main = ordered("");
+        Host.click(main, "btnCancelOrder");
+        assertEquals(main.getString(R.string.cancel_option1), items().get(0));
+        choose(0);
+        Backend.waitFor("cancel notice", () -> { Host.follow(); return Storage.getSelectedOrder() == null
+                && main.getString(R.string.cancel_code_10).equals(message()); });
+        assertEquals("A", order().getString("job_state"));
+        assertEquals("10", order().getString("cancellation_code"));
+        assertEquals(0, (int) field(main, "MODE"));
+        assertNull(container(main));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        placeAgain(main);
+        Backend.post("/stub/order/state", "{\"state\":\"A\",\"code\":\"02\"}");
+        Backend.waitFor("dispatcher's notice", () -> { Host.follow(); return main.getString(R.string.cancel_code_02).equals(message()); });
+        assertEquals(0, (int) field(main, "MODE"));
+    }
+
+    @Test
+    public void j26_rateTheDriverThenThanks() throws Exception {
+        MainActivity main = ordered("");
+        state("C");
+        await(main, CarFoundFragment.class);
+        Backend.post("/stub/order/state", "{\"state\":\"F\",\"amount\":12}");
+        await(main, FinishFragment.class);
+        Host.click(main, "ivRate4");
+        Host.type(main, "etComment", "Friendly driver");
+        Host.click(main, "btnFinish");
+        await(main, ThanksFragment.class);
+        assertEquals(4, order().getInt("rate_for_driver"));
+        assertEquals("Friendly driver", order().getString("rate_comment"));
+
+        placeAgain(main);
+        state("C");
+        await(main, CarFoundFragment.class);
+        state("F");
+        await(main, FinishFragment.class);
+        Host.click(main, "btnFinish");
+        await(main, ThanksFragment.class);
+        assertEquals(0, order().getInt("rate_for_driver"));
+        assertEquals(main.getString(R.string.everything_was_ok), order().getString("rate_comment"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /**
+     * From a fresh start with a GPS fix at Römerberg and location allowed: logs in, orders the
+     * default car for now as a user does (Order, the car list's Choose, the comment, Confirm) and
+     * returns the map screen once it follows the new order.
+     */
+    static MainActivity ordered(String comment) throws Exception {
+        // what Android grants at install (normal permissions) and what the user allowed (location)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(ROEMERBERG.latitude);
+        location.setLongitude(ROEMERBERG.longitude);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
         MainActivity main = Host.loggedIn();
-        System.out.println("MODE=" + field(main, "MODE") + " A=" + field(main, "pointLocationA"));
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(50.1109); l.setLongitude(8.6821); l.setAccuracy(5); l.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(l);
-        Backend.idle(3000);
-        Backend.waitFor("A", () -> { try { return field(main, "pointLocationA") != null; } catch (Exception e) { return false; } });
-        Backend.idle(3000);
-        System.out.println("MODE=" + field(main, "MODE") + " A=" + field(main, "pointLocationA") + " orders=" + Storage.userOrders.size());
-        System.out.println("opt=" + field(main, "optionTerm") + " dr=" + com.cylanor.client.utils.Config.getDestinationRequired() + " map=" + field(main, "map"));
-        java.lang.reflect.Field cf = com.cylanor.client.services.SocketManager.class.getDeclaredField("context"); cf.setAccessible(true);
-        System.out.println("ctx same=" + (cf.get(com.cylanor.client.services.SocketManager.getInstance(null)) == main));
+        Backend.waitFor("socket", () -> main.rlConnectionPanel.getVisibility() == View.GONE && field(main, "map") != null);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
+        Backend.waitFor("pickup", () -> Storage.userLocation != null && field(main, "pointLocationA") != null
+                && ((PointLocation) field(main, "pointLocationA")).getLatitude() == ROEMERBERG.latitude);
+        order(main, comment);
+        return main;
+    }
+
+    /** Lets the main looper's clock run on (for waits on posted work); always true. */
+    static boolean idled(long millis) {
+        Backend.idle(millis);
+        return true;
+    }
+
+    /** Orders again from the map screen it is on (the pickup stays where it was). */
+    static void placeAgain(MainActivity main) {
+        order(main, "");
+    }
+
+    /** Orders the default car for now from the map screen: Order, Choose in the car list, the comment, Confirm. */
+    static void order(MainActivity main, String comment) {
+        try {
+        Backend.waitFor("payment", () -> Storage.getSelectedPayment() != null);
+        } catch (AssertionError e) {
+            System.out.println("DBG payments=" + Storage.payments.size() + " user=" + Storage.userLocation + " gps=" + Storage.gpsLocation + " mode=" + field(main, "MODE"));
+            throw e;
+        }
         Host.click(main, "btnOrderTaxi");
-        System.out.println("next=" + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-        Backend.idle(3000);
-        System.out.println("MODE=" + field(main, "MODE") + " cars=" + Storage.proposedCars.size());
+        try {
+        Backend.waitFor("car list", () -> idled(100) && main.getSupportFragmentManager().findFragmentById(R.id.fContainerCars) instanceof CarsFragment
+                && field(main, "selectedCar") != null);
+        } catch (AssertionError e) {
+            System.out.println("DBG mode=" + field(main, "MODE") + " cars=" + main.getSupportFragmentManager().findFragmentById(R.id.fContainerCars) + " sel=" + field(main, "selectedCar") + " n=" + Storage.proposedCars.size() + " dlg=" + message() + " top=" + Host.follow());
+            throw e;
+        }
+        Host.click(main, "btnCarsChooseTaxi");
+        Backend.waitFor("precise pickup", () -> main.getSupportFragmentManager().findFragmentById(R.id.fContainerAnchor) instanceof PreciseLocationFragment);
+        Host.type(main, "etComment", comment);
+        Host.click(main, "btnConfirm");
+        Backend.waitFor("order followed", () -> Host.follow() == main && Storage.getSelectedOrder() != null && "D".equals(Storage.getSelectedOrder().getState())
+                && (int) field(main, "MODE") == 7);
+    }
+
+    /** The newest order as the stand-in keeps it. */
+    static JSONObject order() throws Exception {
+        JSONArray all = new JSONArray(Backend.get("/stub/orders"));
+        return all.getJSONObject(all.length() - 1);
+    }
+
+    /** The message of the dialog on screen (platform or AppCompat), or null. */
+    static String message() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** The entries of the list dialog on screen. */
+    static List<String> items() {
+        ListView list = list();
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) items.add(list.getAdapter().getItem(i).toString());
+        return items;
+    }
+
+    /** Taps an entry of the list dialog on screen. */
+    static void choose(int position) {
+        ListView list = list();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        Backend.idle(0);
+    }
+
+    private static ListView list() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView() : ((androidx.appcompat.app.AlertDialog) dialog).getListView();
+    }
+
+    /** Waits, following the screens the app brings up, until the bottom panel shows this fragment. */
+    static void await(MainActivity main, Class<? extends Fragment> panel) {
+        Backend.waitFor(panel.getSimpleName(), () -> { Host.follow(); return panel.isInstance(container(main)); });
+    }
+
+    /** Moves the newest running order to a state as the dispatcher or driver does. */
+    static void state(String state) throws Exception {
+        Backend.post("/stub/order/state", "{\"state\":\"" + state + "\"}");
+    }
+
+    static Fragment container(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fContainer);
+    }
+
+    static String text(MainActivity main, String idName) {
+        TextView view = Host.view(main, idName);
+        return view == null || !view.isShown() ? null : view.getText().toString();
+    }
+
+    static Marker taxi(MainActivity main) {
+        GoogleMap map = field(main, "map");
+        for (Marker marker : map.getMarkers()) {
+            if (Integer.valueOf(100).equals(marker.getTag())) return marker;
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

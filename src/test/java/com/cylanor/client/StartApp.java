@@ -1,6 +1,7 @@
 package com.cylanor.client;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,8 +25,11 @@ public class StartApp {
         print(screen);
         String email = System.getProperty("email");
         if (email != null && Host.hasView(screen, "etEmail")) {
-            screen = Host.logIn(screen, email, System.getProperty("password", ""));
-            print(screen);
+            Activity map = Host.logIn(screen, email, System.getProperty("password", ""));
+            // the map's own 2 s splash, then its connection panel until the socket is up
+            Backend.idle(2500);
+            Backend.waitFor("the socket", () -> !Host.hasView(map, "rlConnectionPanel"));
+            print(map);
         }
     }
 
@@ -35,7 +39,8 @@ public class StartApp {
     }
 
     private static void print(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
+        // hidden, or laid out off the screen (a pager's next page)
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

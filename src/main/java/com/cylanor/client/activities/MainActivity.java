@@ -5070,15 +5070,15 @@ public class MainActivity extends AppCompatActivity implements
 
                     Storage.gpsLocation = location;
 
-                    // userLocation is assigned here only while it is still null, so after the
-                    // first fix userLocationBefore and userLocation hold the same object.
+                    // userLocation follows every fix (replacing a start placeholder), and
+                    // userLocationBefore keeps the previous one for the marker's heading.
                     Storage.userLocationBefore = Storage.userLocation;
 
                     boolean firstPosition = false;
                     if (Storage.userLocation == null) {
                         firstPosition = true;
-                        Storage.userLocation = Storage.gpsLocation;
                     }
+                    Storage.userLocation = Storage.gpsLocation;
 
                     updateCircleUserMarker();
                     updateGeocoding(2, Storage.userLocation.getLatitude(), Storage.userLocation.getLongitude());
