@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -206,10 +206,16 @@ public class AccountJobsTest {
 
     /** Opens the drawer with the menu button and taps the entry of its lower list that shows this label. */
     private static void drawerClick(MainActivity main, int position, int label) {
+        // the drawer's slide runs on draw, which Robolectric does not do: its start is what shows
+        int[] state = {DrawerLayout.STATE_IDLE};
+        main.drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerStateChanged(int newState) {
+                state[0] = newState;
+            }
+        });
         Host.click(main, "fabMenu");
-        Backend.idle(1000);
-        System.out.println("DBG open=" + main.drawerLayout.isDrawerOpen(GravityCompat.START) + " visible=" + main.drawerLayout.isDrawerVisible(GravityCompat.START) + " lock=" + main.drawerLayout.getDrawerLockMode(GravityCompat.START) + " w=" + main.drawerLayout.getWidth() + " laidout=" + main.drawerLayout.isLaidOut() + " children=" + main.drawerLayout.getChildCount());
-        assertTrue(main.drawerLayout.isDrawerOpen(GravityCompat.START));
+        assertEquals(DrawerLayout.STATE_SETTLING, state[0]);
         ExpandableListView elv2 = Host.view(main, "elv2");
         View row = elv2.getExpandableListAdapter().getGroupView(position, false, null, elv2);
         assertEquals(main.getString(label), ((TextView) row.findViewById(R.id.tvItemTitle)).getText().toString());

@@ -183,7 +183,8 @@ public class BookingJobsTest {
         Host.click(main, "btnConfirm");
 
         Backend.waitFor("waiting for a driver", () -> Host.follow() == main && Host.hasView(main, "tvWaitingTimer"));
-        JSONObject order = new JSONArray(Backend.get("/stub/orders")).getJSONObject(0);
+        JSONArray orders = new JSONArray(Backend.get("/stub/orders"));
+        JSONObject order = orders.getJSONObject(orders.length() - 1);
         assertEquals("D", order.getString("job_state"));
         assertEquals("Römerberg 23", order.getString("A_adres"));
         assertEquals("Zeil 106", order.getString("B_adres"));
@@ -196,12 +197,7 @@ public class BookingJobsTest {
         MainActivity main = located();
         Backend.waitFor("suggested destination", () -> Host.hasView(main, "rlAddressProposed1"));
         Host.click(main, "rlAddressProposed1");
-        try { Backend.waitFor("offered cars", () -> price(main, "Taxi").matches("\\d+\\.\\d\\d EUR")); } catch (AssertionError e) {
-            RecyclerView rv = Host.view(main, "rvCars");
-            System.out.println("DEBUG mode " + field(main, "MODE") + " B " + street(pointB(main)) + " cars " + Storage.proposedCars.size() + " rv " + rv + " children " + (rv == null ? -1 : rv.getChildCount()) + " adapter " + (rv == null || rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount()) + " shown " + (rv != null && rv.isShown()) + " h " + (rv == null ? 0 : rv.getHeight()) + " payment " + Storage.getSelectedPayment());
-            for (View r : rows(main, "rvCars")) System.out.println("DEBUG row " + text(r, "tvCarType") + " | " + text(r, "tvPrice"));
-            throw e;
-        }
+        Backend.waitFor("offered cars", () -> price(main, "Taxi").matches("\\d+\\.\\d\\d EUR"));
         return main;
     }
 
@@ -211,13 +207,21 @@ public class BookingJobsTest {
         return row == null ? "" : text(row, "tvPrice");
     }
 
-    /** The rows a list of the screen shows now, in their order. */
+    /** The rows of a list of the screen in their order, each scrolled into view as a finger would. */
     static List<View> rows(Activity screen, String listId) {
         List<View> rows = new ArrayList<>();
         RecyclerView list = Host.view(screen, listId);
-        if (list != null) {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                rows.add(list.getChildAt(i));
+        if (list == null || list.getAdapter() == null) {
+            return rows;
+        }
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null) {
+                rows.add(holder.itemView);
             }
         }
         return rows;

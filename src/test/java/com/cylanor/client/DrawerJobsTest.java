@@ -38,6 +38,7 @@ import com.cylanor.client.activities.ProfileActivity;
 import com.cylanor.client.activities.ReferralCodeActivity;
 import com.cylanor.client.activities.RegulationsActivity;
 import com.cylanor.client.fragments.MessageFragment;
+import com.cylanor.client.models.Profile;
 import com.cylanor.client.utils.Config;
 import com.cylanor.client.utils.ConstMain;
 import com.cylanor.client.utils.Storage;
@@ -45,7 +46,6 @@ import com.cylanor.client.utils.Utils;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
@@ -62,6 +62,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
+
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -72,7 +84,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * as a user would, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-
+@org.robolectric.annotation.Config(shadows = DrawerJobsTest.ShadowReceiverContext.class)
 public class DrawerJobsTest {
 
     /** Drawer positions (MainActivity.enableExpandableList, the demo account has a referral code). */
@@ -109,10 +121,10 @@ public class DrawerJobsTest {
         System.setProperty("robolectric.createActivityContexts", "true");
         locale = Locale.getDefault();
         Config.setRefferalCode("");
-        Storage.payments = null;
-        Storage.discounts = null;
-        Storage.histories = null;
-        Storage.profile = null;
+        Storage.payments = new ArrayList<>();
+        Storage.discounts = new ArrayList<>();
+        Storage.histories = new ArrayList<>();
+        Storage.profile = new Profile();
         main = Host.loggedIn();
         Backend.waitFor("login parameters", () -> !Config.getRefferalCode().isEmpty());
     }
@@ -191,7 +203,7 @@ public class DrawerJobsTest {
     public void j32_voucherTypedOrScanned() throws Exception {
         PaymentsActivity payments = (PaymentsActivity) drawer(PAYMENTS);
         RecyclerView discounts = Host.view(payments, "rvDiscounts");
-        Backend.waitFor("payments", () -> Storage.payments != null && Storage.payments.size() == 4);
+        Backend.waitFor("payments", () -> Storage.payments.size() == 4);
 
         Dialog dialog = voucherDialog(payments);
         voucherEdit(dialog).setText("WELCOME5");
@@ -227,6 +239,7 @@ public class DrawerJobsTest {
 
     @Test
     public void j33_historyAndClear() throws Exception {
+        noStaticMaps();
         HistoryActivity history = (HistoryActivity) drawer(HISTORY);
         RecyclerView list = Host.view(history, "rvHistory");
         Backend.waitFor("history", () -> rows(list).size() == 2);
@@ -258,7 +271,7 @@ public class DrawerJobsTest {
         Host.type(profile, "etFirstname", "Dora");
         Host.type(profile, "etLastname", "Muster");
         Host.click(profile, "btnSave");
-        Backend.waitFor("saved", () -> Storage.profile != null && "Dora".equals(Storage.profile.getFirstname()));
+        Backend.waitFor("saved", () -> "Dora".equals(Storage.profile.getFirstname()));
 
         Host.click(profile, "tvPhone");
         DialogFragment phone = (DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("PhoneDialog");
@@ -291,8 +304,7 @@ public class DrawerJobsTest {
 
         Host.click(referral, "btnShare");
         Host.follow();
-        Intent chooser = Host.outside.get(Host.outside.size() - 1);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent chooser = outside(Intent.ACTION_CHOOSER);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(": DEMO42"));
@@ -365,6 +377,57 @@ public class DrawerJobsTest {
         elv.performItemClick(row, position, elv.getItemIdAtPosition(position));
         Backend.idle(0);
         return Host.follow();
+    }
+
+    /**
+     * The history thumbnails come from Google Static Maps, which cannot be reached here (and no run
+     * may leave 127.0.0.1): Glide gets those images from a loader that fails at once.
+     */
+    private static void noStaticMaps() {
+        Glide.get(RuntimeEnvironment.getApplication()).getRegistry().prepend(String.class, InputStream.class,
+                new ModelLoaderFactory<String, InputStream>() {
+                    @Override
+                    public ModelLoader<String, InputStream> build(MultiModelLoaderFactory factory) {
+                        return new ModelLoader<String, InputStream>() {
+                            @Override
+                            public LoadData<InputStream> buildLoadData(String model, int width, int height, Options options) {
+                                return new LoadData<>(new ObjectKey(model), new DataFetcher<InputStream>() {
+                                    @Override
+                                    public void loadData(Priority priority, DataCallback<? super InputStream> callback) {
+                                        callback.onLoadFailed(new IOException("Google Static Maps is not reachable here"));
+                                    }
+
+                                    @Override
+                                    public void cleanup() {
+                                    }
+
+                                    @Override
+                                    public void cancel() {
+                                    }
+
+                                    @Override
+                                    public Class<InputStream> getDataClass() {
+                                        return InputStream.class;
+                                    }
+
+                                    @Override
+                                    public DataSource getDataSource() {
+                                        return DataSource.REMOTE;
+                                    }
+                                });
+                            }
+
+                            @Override
+                            public boolean handles(String model) {
+                                return model.startsWith("https://maps.googleapis.com/");
+                            }
+                        };
+                    }
+
+                    @Override
+                    public void teardown() {
+                    }
+                });
     }
 
     /** The rows a list shows now (after the layout pass a frame would run). */

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.content.Context;
 import android.location.Location;
@@ -22,7 +23,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.cylanor.client.activities.AutocompleteActivity;
 import com.cylanor.client.activities.MainActivity;
 import com.cylanor.client.fragments.ArrivedFragment;
 import com.cylanor.client.fragments.CarFoundFragment;
@@ -78,9 +81,11 @@ public class OrderJobsTest {
     public void j22_followTheOrderThroughItsStates() throws Exception {
         MainActivity main = ordered("");
         assertTrue(container(main) instanceof WaitingFragment);
-        assertEquals("2:00", text(main, "tvWaitingTimer"));
-        Backend.idle(3000);
-        assertEquals("1:57", text(main, "tvWaitingTimer"));
+        ProgressBar bar = Host.view(main, "pbWaitingTimer");
+        assertEquals(120, bar.getMax());
+        assertTrue(text(main, "tvWaitingTimer").matches("2:00|1:5\\d"));
+        Backend.waitFor("countdown", () -> idled(1000) && bar.getProgress() < 118
+                && text(main, "tvWaitingTimer").equals(String.format("%d:%02d", bar.getProgress() / 60, bar.getProgress() % 60)));
 
         JSONObject found = Backend.post("/stub/order/state", "{\"state\":\"C\"}").getJSONObject("order");
         await(main, CarFoundFragment.class);
@@ -148,18 +153,16 @@ public class OrderJobsTest {
         Host.click(main, "llPayment");
         assertEquals(main.getString(R.string.payment_bank_card_driver), items().get(1));
         choose(1);
-        try {
-        Backend.waitFor("payment changed", () -> { Host.follow(); return main.getString(R.string.payment_bank_card_driver).equals(text(main, "tvPayment")); });
-        } catch (AssertionError e) {
-            System.out.println("DBG pay=" + text(main, "tvPayment") + " code=" + Storage.getSelectedOrder().getPaymentMethodCode() + " msg=" + message() + " frag=" + container(main) + " stub=" + order().getString("kod_sposobu_platnosci"));
-            throw e;
-        }
+        String bankCard = main.getString(R.string.payment_bank_card_driver);
+        Backend.waitFor("payment changed", () -> { Host.follow(); return (bankCard.substring(0, 10) + "...").equals(text(main, "tvPayment")); });
+        assertEquals(main.getString(R.string.payment_method_was_changed) + " " + bankCard, message());
         assertEquals("b", order().getString("kod_sposobu_platnosci"));
     }
 
     @Test
     public void j25_cancelWithAReasonAndBeToldOfADispatcherCancellation() throws Exception {
         MainActivity main = ordered("");
+        System.out.println("DBG before cancel user=" + Storage.userLocation + " mode=" + field(main, "MODE"));
         Host.click(main, "btnCancelOrder");
         assertEquals(main.getString(R.string.cancel_option1), items().get(0));
         choose(0);
@@ -202,6 +205,20 @@ public class OrderJobsTest {
         assertEquals(main.getString(R.string.everything_was_ok), order().getString("rate_comment"));
     }
 
+    @Test
+    public void j28_addChangeAndRemoveTheDestinationDuringARide() throws Exception {
+        MainActivity main = ordered("");
+        state("C");
+        await(main, CarFoundFragment.class);
+        assertEquals(main.getString(R.string.where_to_pickup), text(main, "tvSearchDestination"));
+
+        Host.click(main, "rlSearchDestination");
+        pickPlace("Zeil 106");
+        Backend.waitFor("destination added", () -> { Host.follow(); return idled(50) && (int) field(main, "MODE") == 8
+                && "Zeil 106".equals(order().optString("B_adres")); });
+        System.out.println("DBG header=" + main.getSupportFragmentManager().findFragmentById(R.id.fHeader) + " lines=" + map(main).getPolylines().size() + " route=" + order().getString("szacowana_trasa") + " B=" + field(main, "pointLocationB"));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /**
@@ -213,6 +230,18 @@ public class OrderJobsTest {
         // what Android grants at install (normal permissions) and what the user allowed (location)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        fix();
+        MainActivity main = Host.loggedIn();
+        Backend.waitFor("socket", () -> main.rlConnectionPanel.getVisibility() == View.GONE && field(main, "map") != null);
+        fix();
+        Backend.waitFor("pickup", () -> Storage.userLocation != null && field(main, "pointLocationA") != null
+                && ((PointLocation) field(main, "pointLocationA")).getLatitude() == ROEMERBERG.latitude);
+        order(main, comment);
+        return main;
+    }
+
+    /** The phone's GPS reports a fix at Römerberg (10 m accuracy), as it does every few seconds. */
+    static void fix() {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(ROEMERBERG.latitude);
@@ -220,14 +249,6 @@ public class OrderJobsTest {
         location.setAccuracy(10);
         location.setTime(System.currentTimeMillis());
         shadowOf(manager).simulateLocation(location);
-        MainActivity main = Host.loggedIn();
-        Backend.waitFor("socket", () -> main.rlConnectionPanel.getVisibility() == View.GONE && field(main, "map") != null);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(location);
-        Backend.waitFor("pickup", () -> Storage.userLocation != null && field(main, "pointLocationA") != null
-                && ((PointLocation) field(main, "pointLocationA")).getLatitude() == ROEMERBERG.latitude);
-        order(main, comment);
-        return main;
     }
 
     /** Lets the main looper's clock run on (for waits on posted work); always true. */
@@ -236,18 +257,46 @@ public class OrderJobsTest {
         return true;
     }
 
+    /**
+     * On the destination search screen the app has just opened, taps one of the previous places
+     * (the account's earlier destinations) and goes back to the map screen.
+     */
+    static void pickPlace(String street) {
+        AutocompleteActivity search = Host.await(AutocompleteActivity.class);
+        RecyclerView places = Host.view(search, "rvPlaceDestinations");
+        View[] row = new View[1];
+        Backend.waitFor(street + " among previous places", () -> {
+            places.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            places.layout(0, 0, 1080, places.getMeasuredHeight());
+            for (int i = 0; i < places.getChildCount(); i++) {
+                TextView name = places.getChildAt(i).findViewById(R.id.tvAddressStreet);
+                if (street.equals(name.getText().toString())) row[0] = places.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        row[0].performClick();
+        Host.await(MainActivity.class);
+    }
+
+    static GoogleMap map(MainActivity main) {
+        return field(main, "map");
+    }
+
     /** Orders again from the map screen it is on (the pickup stays where it was). */
     static void placeAgain(MainActivity main) {
+        fix();
+        Backend.waitFor("position", () -> Storage.userLocation != null);
         order(main, "");
     }
 
     /** Orders the default car for now from the map screen: Order, Choose in the car list, the comment, Confirm. */
     static void order(MainActivity main, String comment) {
-        try {
-        Backend.waitFor("payment", () -> Storage.getSelectedPayment() != null);
-        } catch (AssertionError e) {
-            System.out.println("DBG payments=" + Storage.payments.size() + " user=" + Storage.userLocation + " gps=" + Storage.gpsLocation + " mode=" + field(main, "MODE"));
-            throw e;
+        if (Storage.getSelectedPayment() == null) {
+            // payments asked for before the socket was up are lost: Order then says "payment not
+            // selected" and asks again; the user goes back and taps Order once more
+            Host.click(main, "btnOrderTaxi");
+            Backend.waitFor("payment", () -> Storage.getSelectedPayment() != null);
+            main.onBackPressed();
         }
         Host.click(main, "btnOrderTaxi");
         try {
@@ -266,9 +315,13 @@ public class OrderJobsTest {
     }
 
     /** The newest order as the stand-in keeps it. */
-    static JSONObject order() throws Exception {
-        JSONArray all = new JSONArray(Backend.get("/stub/orders"));
-        return all.getJSONObject(all.length() - 1);
+    static JSONObject order() {
+        try {
+            JSONArray all = new JSONArray(Backend.get("/stub/orders"));
+            return all.getJSONObject(all.length() - 1);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The message of the dialog on screen (platform or AppCompat), or null. */

@@ -229,8 +229,6 @@ public class AutocompleteActivity extends AppCompatActivity
   }
 
   private void loadComponents() {
-    SocketManager.getInstance(this).autocompleteUserDestinations();
-
     Bundle b = getIntent().getExtras();
     if (b != null) {
       pointA = b.getBoolean("pointA");
@@ -395,12 +393,13 @@ public class AutocompleteActivity extends AppCompatActivity
 
   /**
    * Registered in onStart and unregistered in onStop, so the receiver stays paired across
-   * restarts.
+   * restarts. The previous places are asked for once it listens, so the answer cannot come first.
    */
   @Override
   protected void onStart() {
     super.onStart();
     registerBroadcast();
+    SocketManager.getInstance(this).autocompleteUserDestinations();
   }
 
   private void registerBroadcast() {

@@ -285,6 +285,10 @@ public class DateTimeActivity extends AppCompatActivity {
             calendarTerm.setTime(calendar.getTime());
             calendarTerm.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hours[hourPos]));
             calendarTerm.set(Calendar.MINUTE, Integer.parseInt(minutes[minutePos]));
+            // rounded up past 23:55: 00:00 belongs to the next day
+            if (calendarTerm.before(calendar)) {
+                calendarTerm.add(Calendar.DATE, 1);
+            }
         }
     }
 

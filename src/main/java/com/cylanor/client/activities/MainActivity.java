@@ -5074,8 +5074,10 @@ public class MainActivity extends AppCompatActivity implements
                     // userLocationBefore keeps the previous one for the marker's heading.
                     Storage.userLocationBefore = Storage.userLocation;
 
+                    // The start placeholders of setUpStartLocation (providers "PROVIDER_...") are
+                    // not a position yet, so the first real fix still counts as the first.
                     boolean firstPosition = false;
-                    if (Storage.userLocation == null) {
+                    if (Storage.userLocation == null || String.valueOf(Storage.userLocation.getProvider()).startsWith("PROVIDER_")) {
                         firstPosition = true;
                     }
                     Storage.userLocation = Storage.gpsLocation;
