@@ -1004,6 +1004,20 @@ const CONTROL = {
         log(`control: order ${o.id} -> ${state}, told ${sent} socket(s)`);
         return { sockets: sent, order: orderJson(o) };
     },
+    'POST order': (b) => {
+        // A dispatcher takes an order by phone for the account: for now, cash, at the given point
+        // (default: the pickup of the account's newest order); the app is told something changed.
+        const acc = accountByEmail(b.email);
+        if (!acc) return refuse(404, 'no account with this e-mail');
+        const last = st.orders.filter((o) => o.accountId === acc.id).sort((x, y) => y.created - x.created)[0];
+        const A = b.lat !== undefined && b.lng !== undefined ? { lat: num(b.lat), lng: num(b.lng), street: str(b.street), city: str(b.city) }
+            : last ? Object.assign({}, last.A) : null;
+        if (!A || !inArea(A)) return refuse(400, 'a pickup inside the service area is needed');
+        const now = Date.now();
+        const o = newOrder(acc, { A, kod: 'g', time: now, created: now, type: 'zn', active: true, vehicleType: S.default_vehicle_type });
+        log(`control: order ${o.id} taken by phone for ${acc.email}`);
+        return { sockets: pushTo(acc.id, 'dispatcher - something changed', o.id), order: orderJson(o) };
+    },
     'POST order/move': (b) => {
         const o = b.id ? st.orders.find((x) => x.id === int(b.id)) : st.orders.filter((x) => x.carId && ACTIVE_STATES.includes(x.state)).pop();
         const car = o && orderCar(o);

@@ -126,7 +126,10 @@ public class BookingJobsTest {
         pick(Host.view(later, "npHour"), now.get(Calendar.HOUR_OF_DAY));
         pick(Host.view(later, "npMinute"), now.get(Calendar.MINUTE) / 5);
         Host.click(later, "btnSave");
-        Backend.waitFor("closest date alert", () -> dialogText().startsWith(later.getString(R.string.temporary_info_alert)));
+        try { Backend.waitFor("closest date alert", () -> dialogText().startsWith(later.getString(R.string.temporary_info_alert))); } catch (AssertionError e) {
+            System.out.println("DEBUG dialog [" + dialogText() + "] " + ShadowDialog.getLatestDialog() + " term " + ((Calendar) field(later, "calendarTerm")).getTime() + " option " + field(later, "option") + " finishing " + later.isFinishing());
+            throw e;
+        }
         ShadowDialog.getLatestDialog().dismiss();
 
         pick(Host.view(later, "npDate"), 2);
@@ -166,7 +169,7 @@ public class BookingJobsTest {
         PaymentsActivity payments = Host.await(PaymentsActivity.class);
         String bankCard = main.getString(R.string.payment_bank_card_driver);
         Backend.waitFor("payment rows", () -> row(payments, "rvCards", "tvName", bankCard) != null);
-        click(row(payments, "rvCards", "tvName", bankCard), "rlMain");
+        click(row(payments, "rvCards", "tvName", bankCard), "rlEspagoItem");
         Backend.waitFor("chosen", () -> "b".equals(Storage.getSelectedPayment().getCode()));
         Host.click(payments, "btnClose");
 
@@ -190,6 +193,37 @@ public class BookingJobsTest {
         assertEquals("Zeil 106", order.getString("B_adres"));
         assertEquals("At the fountain", order.getString("info_for_driver"));
         assertEquals("TX", order.getString("vehicle_type"));
+
+        // three rides booked ahead leave the map screen free; the order button then refuses a fourth
+        MainActivity again = located();
+        for (int i = 1; i <= 3; i++) {
+            preBook(again, i);
+        }
+        Host.click(again, "btnOrderTaxi");
+        assertEquals(again.getString(R.string.you_have_reached_the_maximum_number_of_orders), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, again.getMode());
+    }
+
+    /**
+     * Books a ride an hour ahead from the map screen as the GPS reports in again: suggested
+     * destination, later, +60 min, choose taxi, confirm.
+     */
+    private static void preBook(MainActivity main, int orders) {
+        fix(ROEMERBERG);
+        Backend.waitFor("pickup address", () -> "Römerberg 23".equals(street(pointA(main))));
+        Backend.waitFor("suggested destination", () -> Host.hasView(main, "rlAddressProposed1"));
+        Host.click(main, "rlAddressProposed1");
+        Backend.waitFor("offered cars", () -> price(main, "Taxi").matches("\\d+\\.\\d\\d EUR"));
+        Host.click(main, "tvTimeFastPickerLater");
+        DateTimeActivity later = Host.await(DateTimeActivity.class);
+        Host.click(later, "tvSixtymin");
+        Host.click(later, "btnSave");
+        assertEquals(main, Host.await(MainActivity.class));
+        Backend.waitFor("pre-booking offer", () -> "Pre-booking".equals(text(row(main, "rvCars", "tvCarType", "Taxi"), "tvArrivalInfo")));
+        Host.click(main, "btnCarsChooseTaxi");
+        Host.click(main, "btnConfirm");
+        Backend.waitFor("booked ahead", () -> Host.follow() == main && Storage.userOrders.size() == orders && main.getMode() == 0);
+        assertEquals("zc", Storage.userOrders.get(orders - 1).getType());
     }
 
     /** From a fresh start: located at Römerberg, the first suggested destination tapped, cars offered. */

@@ -43,10 +43,17 @@ import com.cylanor.client.utils.Config;
 import com.cylanor.client.utils.ConstMain;
 import com.cylanor.client.utils.Storage;
 import com.cylanor.client.utils.Utils;
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.CaptureActivity;
+import com.journeyapps.barcodescanner.CaptureManager;
+
+import io.socket.thread.EventThread;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +84,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -217,10 +226,9 @@ public class DrawerJobsTest {
         // scanned: the scanner hands the code back as zxing's IntentIntegrator does
         press(voucherDialog(payments), DialogInterface.BUTTON_NEUTRAL);
         Activity scanner = Host.follow();
-        Intent scan = new Intent("com.google.zxing.client.android.SCAN");
-        scan.putExtra("SCAN_RESULT", "SPRING10");
-        scan.putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
-        scanner.setResult(Activity.RESULT_OK, scan);
+        assertTrue(scanner instanceof CaptureActivity);
+        scanner.setResult(Activity.RESULT_OK, CaptureManager.resultIntent(
+                new BarcodeResult(new Result("SPRING10", null, null, BarcodeFormat.QR_CODE), null), null));
         scanner.finish();
         Backend.waitFor("scanned voucher listed", () -> Host.follow() == payments && rows(discounts).size() == 3);
         assertEquals("SPRING10", text(rows(discounts).get(2), "tvName"));
@@ -329,6 +337,9 @@ public class DrawerJobsTest {
     public void j37_language() throws Exception {
         drawer(LANGUAGE);
         Dialog chooser = latestDialog();
+        if (chooser == null || chooser.findViewById(R.id.sLanguage) == null) {
+            for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("DBG dlg " + d + " " + d.isShowing() + " " + message(d) + " " + d.findViewById(R.id.sLanguage));
+        }
         Spinner languages = chooser.findViewById(R.id.sLanguage);
         assertEquals("German", languages.getAdapter().getItem(4));
         languages.setSelection(4);
@@ -348,6 +359,7 @@ public class DrawerJobsTest {
         Backend.post("/stub/app-version", "{\"app_version\": 543}");
         Backend.waitFor("update dialog", () -> latestDialog() != null && latestDialog().isShowing()
                 && main.getString(R.string.check_app).equals(message(latestDialog())));
+        assertFalse(shadowOf(latestDialog()).isCancelable());
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         Host.follow();
         Intent store = outside(Intent.ACTION_VIEW);
@@ -357,10 +369,10 @@ public class DrawerJobsTest {
         NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         Backend.waitFor("notification", () -> !shadowOf(manager).getAllNotifications().isEmpty());
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("Road works", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Road works", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Zeil is closed today.", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         notification.contentIntent.send();
-        Activity screen = Host.follow();
-        assertTrue(screen == main);
+        assertTrue(Host.follow() == main);
         Fragment message = main.getSupportFragmentManager().findFragmentById(R.id.fContainer);
         assertTrue(String.valueOf(message), message instanceof MessageFragment);
         assertEquals("Road works", text(message.getView(), "tvMessageMain"));
@@ -430,17 +442,38 @@ public class DrawerJobsTest {
                 });
     }
 
-    /** The rows a list shows now (after the layout pass a frame would run). */
+    /**
+     * The rows a list shows now, after the layout pass a frame would run. The app replaces the
+     * Storage lists on the socket's event thread and tells the screen afterwards on the main thread,
+     * so the event thread is held while the rows are laid out, as between two socket events.
+     */
     private static List<View> rows(RecyclerView list) {
-        Backend.idle(20);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        EventThread.exec(() -> {
+            held.countDown();
+            try {
+                release.await(15, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            assertTrue("socket event thread busy", held.await(15, TimeUnit.SECONDS));
+            Backend.idle(20);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+            List<View> rows = new ArrayList<>();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                rows.add(list.getChildAt(i));
+            }
+            return rows;
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            release.countDown();
         }
-        return rows;
     }
 
     private static String text(Activity screen, String idName) {

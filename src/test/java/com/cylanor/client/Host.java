@@ -205,4 +205,18 @@ public final class Host {
         Backend.start();
         return (com.cylanor.client.activities.MainActivity) logIn(launch(), "demo@example.com", "demo1234");
     }
+
+    /**
+     * From a fresh start, places an order as a user does: location allowed and a GPS fix at
+     * Römerberg 23, the first suggested destination tapped (Zeil 106), the default taxi offered at
+     * a price, "choose taxi", "confirm" (no comment, cash). Returns the map screen once it waits for
+     * a driver (WaitingFragment); the stand-in then holds the order in state D (GET /stub/orders).
+     */
+    public static com.cylanor.client.activities.MainActivity placeOrder() throws Exception {
+        com.cylanor.client.activities.MainActivity main = BookingJobsTest.offered();
+        click(main, "btnCarsChooseTaxi");
+        click(main, "btnConfirm");
+        Backend.waitFor("waiting for a driver", () -> follow() == main && hasView(main, "tvWaitingTimer"));
+        return main;
+    }
 }

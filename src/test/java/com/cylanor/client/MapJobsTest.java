@@ -2,6 +2,10 @@ package com.cylanor.client;
 
 import static com.cylanor.client.BookingJobsTest.ROEMERBERG;
 import static com.cylanor.client.BookingJobsTest.ZEIL;
+import static com.cylanor.client.BookingJobsTest.click;
+import static com.cylanor.client.BookingJobsTest.offered;
+import static com.cylanor.client.BookingJobsTest.pointB;
+import static com.cylanor.client.BookingJobsTest.row;
 import static com.cylanor.client.BookingJobsTest.drag;
 import static com.cylanor.client.BookingJobsTest.field;
 import static com.cylanor.client.BookingJobsTest.fix;
@@ -18,9 +22,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.LocationManager;
 import android.view.View;
 
+import com.cylanor.client.activities.AutocompleteActivity;
 import com.cylanor.client.activities.MainActivity;
 import com.cylanor.client.models.Car;
 import com.google.android.gms.maps.GoogleMap;
@@ -32,13 +39,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /** The map jobs J9–J15, each run from the launcher after logging in, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MapJobsTest.DeviceGeocoder.class)
 public class MapJobsTest {
 
     @Before
@@ -117,6 +130,78 @@ public class MapJobsTest {
         Backend.waitFor("second answer", () -> pointA(main).getLatitude() == 50.31);
         Backend.idle(1000);
         assertEquals(region, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /**
+     * The platform geocoder of a device that has a geocoding backend: one address at the asked
+     * point (Robolectric's own answers nothing unless set on the very instance the app makes).
+     */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.GERMANY);
+            address.setLatitude(latitude);
+            address.setLongitude(longitude);
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    public void j13_searchTypedPreviousPlaceAndSetOnMap() throws Exception {
+        MainActivity main = located();
+
+        Host.click(main, "rlSetDestination");
+        AutocompleteActivity search = Host.await(AutocompleteActivity.class);
+        Host.type(search, "etPointB", "Kaiser");
+        Backend.waitFor("places", () -> row(search, "rvPlaces", "tvAddressStreet", "Kaiserstraße 29") != null);
+        click(row(search, "rvPlaces", "tvAddressStreet", "Kaiserstraße 29"), "rlRow");
+        assertEquals(main, Host.await(MainActivity.class));
+        Backend.waitFor("destination and route", () -> main.getMode() == 3 && map(main).getPolylines().size() == 1);
+        assertEquals("Kaiserstraße 29", street(pointB(main)));
+        assertEquals(50.1092, pointB(main).getLatitude(), 1e-9);
+
+        Host.click(main, "rlAddressOrigin");
+        AutocompleteActivity origin = Host.await(AutocompleteActivity.class);
+        Backend.waitFor("previous places", () -> row(origin, "rvPlaceDestinations", "tvAddressStreet", "Zeil 106") != null);
+        click(row(origin, "rvPlaceDestinations", "tvAddressStreet", "Zeil 106"), "rlRow");
+        Host.click(origin, "btnDone");
+        assertEquals(main, Host.await(MainActivity.class));
+        assertEquals("Zeil 106", street(pointA(main)));
+        assertEquals("Kaiserstraße 29", street(pointB(main)));
+
+        Host.click(main, "rlAddressDestination");
+        Host.click(Host.await(AutocompleteActivity.class), "btnSetOnMap");
+        assertEquals(main, Host.await(MainActivity.class));
+        assertEquals(1, main.getMode());
+        assertTrue(Host.hasView(main, "llDestinationButtons"));
+    }
+
+    @Test
+    public void j14_oneTapOnASuggestedDestinationDrawsTheRoute() throws Exception {
+        MainActivity main = located();
+        Backend.waitFor("suggestions", () -> Host.hasView(main, "rlAddressProposed1"));
+        assertEquals("Frankfurt am Main, Zeil 106", text(main.getWindow().getDecorView(), "tvAddressProposed1"));
+        assertEquals("Frankfurt am Main, Flughafen Terminal 1", text(main.getWindow().getDecorView(), "tvAddressProposed2"));
+
+        Host.click(main, "rlAddressProposed1");
+        Backend.waitFor("route", () -> map(main).getPolylines().size() == 1 && main.getMode() == 3);
+        assertEquals("Zeil 106", street(pointB(main)));
+        List<LatLng> route = map(main).getPolylines().get(0).getPoints();
+        assertEquals(50.1104, route.get(0).latitude, 1e-5);
+        assertEquals(50.1155, route.get(route.size() - 1).latitude, 1e-5);
+    }
+
+    @Test
+    public void j15_removingTheDestinationGoesBackToPickupOnly() throws Exception {
+        MainActivity main = offered();
+        Host.click(main, "fabManualPointA");
+        assertEquals(0, main.getMode());
+        assertEquals(null, pointB(main));
+        assertTrue(map(main).getPolylines().isEmpty());
+        assertTrue(Host.hasView(main, "rlSetDestinationSection"));
+        assertEquals("Römerberg 23", text(main.getWindow().getDecorView(), "tvAddressOrigin0"));
+        assertEquals(main.getString(R.string.order_taxi), ((android.widget.Button) Host.view(main, "btnOrderTaxi")).getText().toString());
     }
 
     private static List<Marker> cars(GoogleMap map) {

@@ -22,11 +22,17 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cylanor.client.activities.AddCardActivity;
 import com.cylanor.client.activities.AutocompleteActivity;
+import com.cylanor.client.activities.PaymentsActivity;
 import com.cylanor.client.activities.MainActivity;
+import com.cylanor.client.dialogs.CancelDialog;
+import com.cylanor.client.dialogs.EspagoSecureDialog;
+import com.cylanor.client.dialogs.PreviewDialog;
 import com.cylanor.client.fragments.ArrivedFragment;
 import com.cylanor.client.fragments.CarFoundFragment;
 import com.cylanor.client.fragments.CarsFragment;
@@ -39,6 +45,9 @@ import com.cylanor.client.fragments.PreciseLocationFragment;
 import com.cylanor.client.fragments.WaitingFragment;
 import com.cylanor.client.models.Order;
 import com.cylanor.client.models.PointLocation;
+import com.cylanor.client.models.Payment;
+import com.cylanor.client.services.SocketManager;
+import com.cylanor.client.utils.ConstMain;
 import com.cylanor.client.utils.Storage;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -162,7 +171,6 @@ public class OrderJobsTest {
     @Test
     public void j25_cancelWithAReasonAndBeToldOfADispatcherCancellation() throws Exception {
         MainActivity main = ordered("");
-        System.out.println("DBG before cancel user=" + Storage.userLocation + " mode=" + field(main, "MODE"));
         Host.click(main, "btnCancelOrder");
         assertEquals(main.getString(R.string.cancel_option1), items().get(0));
         choose(0);
@@ -211,12 +219,99 @@ public class OrderJobsTest {
         state("C");
         await(main, CarFoundFragment.class);
         assertEquals(main.getString(R.string.where_to_pickup), text(main, "tvSearchDestination"));
+        assertTrue(map(main).getPolylines().isEmpty());
 
         Host.click(main, "rlSearchDestination");
         pickPlace("Zeil 106");
-        Backend.waitFor("destination added", () -> { Host.follow(); return idled(50) && (int) field(main, "MODE") == 8
-                && "Zeil 106".equals(order().optString("B_adres")); });
-        System.out.println("DBG header=" + main.getSupportFragmentManager().findFragmentById(R.id.fHeader) + " lines=" + map(main).getPolylines().size() + " route=" + order().getString("szacowana_trasa") + " B=" + field(main, "pointLocationB"));
+        LatLng zeil = destinationFollowed(main, "Zeil 106");
+        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.fHeader));
+
+        map(main).performMarkerClick(destinationMarker(main));
+        assertEquals(9, (int) field(main, "MODE"));
+        pickPlace("Flughafen Terminal 1");
+        LatLng airport = destinationFollowed(main, "Flughafen Terminal 1");
+        assertTrue(!airport.equals(zeil));
+
+        map(main).performMarkerClick(destinationMarker(main));
+        Host.await(AutocompleteActivity.class).onBackPressed();
+        Host.await(MainActivity.class);
+        Host.click(main, "btnCancelDestination");
+        Backend.waitFor("destination removed", () -> { Host.follow(); return idled(50) && (int) field(main, "MODE") == 8
+                && order().isNull("B_Lat") && map(main).getPolylines().isEmpty(); });
+        assertEquals(main.getString(R.string.where_to_pickup), text(main, "tvSearchDestination"));
+    }
+
+    @Test
+    public void j27_twoOrdersOnePreBookedPreviewActivateAndCancel() throws Exception {
+        MainActivity main = located();
+        paymentsLoaded(main);
+        Host.click(main, "rlSetDestination");
+        pickPlace("Zeil 106");
+        carList(main);
+        Host.click(main, "tvTimeFastPicker30");
+        confirm(main, "");
+        PreviewDialog preview = preview(main);
+        int preBooked = preview.getPreviewOrder().getId();
+        assertEquals("zc", order().getString("typ_zlecenia"));
+        assertEquals(ConstMain.sdfTerm.format(ConstMain.sdfWithT.parse(order().getString("arrival_date"))), text(preview, "tvPreviewOrderDate"));
+        assertEquals("Römerberg 23", text(preview, "tvPointA"));
+        assertEquals("Zeil 106", text(preview, "tvPointB"));
+        assertEquals(View.GONE, in(preview, "btnActivate").getVisibility());
+        tap(preview, "fabClose");
+
+        order(main, "");
+        int first = Storage.getSelectedOrder().getId();
+        // a second order for now, taken by the dispatcher on the phone: the app learns of it on
+        // the next sync, when its car is found
+        int second = Backend.post("/stub/order", "{\"email\":\"demo@example.com\"}").getJSONObject("order").getInt("job_id");
+        Backend.post("/stub/order/state", "{\"id\":" + second + ",\"state\":\"C\"}");
+        Backend.waitFor("two order buttons", () -> { Host.follow(); return main.llOrdersContainer.getChildCount() == 2; });
+        assertEquals(first, Storage.getSelectedOrder().getId());
+
+        preview = openPreview(main, second);
+        assertTrue(text(preview, "tvPreviewDriverInfo").contains("Mercedes-Benz E 220"));
+        tap(preview, "btnActivate");
+        Backend.waitFor("second order followed", () -> { Host.follow(); return Storage.getSelectedOrder().getId() == second
+                && container(main) instanceof CarFoundFragment && main.getSupportFragmentManager().findFragmentByTag("PreviewDialog") == null; });
+        assertEquals(8, (int) field(main, "MODE"));
+
+        preview = openPreview(main, preBooked);
+        tap(preview, "btnCancel");
+        CancelDialog cancel = (CancelDialog) preview.getChildFragmentManager().findFragmentByTag("PreviewDialog");
+        tap(cancel, "btnCancelOption2");
+        Backend.waitFor("pre-booking cancelled", () -> { Host.follow(); return main.llOrdersContainer.getChildCount() == 1; });
+        assertEquals("20", stub(preBooked).getString("cancellation_code"));
+        assertEquals(second, Storage.getSelectedOrder().getId());
+    }
+
+    @Test
+    public void j29_unconfirmedCardOrderShowsThreeDSecureUntilPaidInCash() throws Exception {
+        MainActivity main = located();
+        paymentsLoaded(main);
+        Host.click(main, "btnOrderTaxi");
+        carList(main);
+        cardSaved(main);
+        carList(main);
+        confirm(main, "");
+        Backend.waitFor("order followed", () -> Host.follow() == main && Storage.getSelectedOrder() != null && (int) field(main, "MODE") == 7);
+        String link = order().getString("Espago_3DSecure_link");
+        assertTrue(link.contains("/stub/3ds/"));
+        Backend.waitFor("3-D Secure prompt", () -> { Host.follow(); return espago(main) != null && espago(main).getView() != null; });
+        tap(espago(main), "btnOpenEspagoLink");
+        Host.follow();
+        Intent page = Host.outside.get(Host.outside.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(link, page.getDataString());
+
+        state("C");
+        await(main, CarFoundFragment.class);
+        Host.click(main, "btnDetails");
+        Host.click(main, "llPayment");
+        assertEquals(main.getString(R.string.payment_cash), items().get(0));
+        choose(0);
+        Backend.waitFor("prompt gone", () -> { Host.follow(); return espago(main) == null; });
+        assertEquals("g", order().getString("kod_sposobu_platnosci"));
+        assertEquals("", order().getString("Espago_3DSecure_link"));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -227,6 +322,16 @@ public class OrderJobsTest {
      * returns the map screen once it follows the new order.
      */
     static MainActivity ordered(String comment) throws Exception {
+        MainActivity main = located();
+        order(main, comment);
+        return main;
+    }
+
+    /**
+     * From a fresh start with a GPS fix at Römerberg: logs in and returns the map screen once the
+     * pickup is there.
+     */
+    static MainActivity located() throws Exception {
         // what Android grants at install (normal permissions) and what the user allowed (location)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -235,8 +340,8 @@ public class OrderJobsTest {
         Backend.waitFor("socket", () -> main.rlConnectionPanel.getVisibility() == View.GONE && field(main, "map") != null);
         fix();
         Backend.waitFor("pickup", () -> Storage.userLocation != null && field(main, "pointLocationA") != null
-                && ((PointLocation) field(main, "pointLocationA")).getLatitude() == ROEMERBERG.latitude);
-        order(main, comment);
+                && ((PointLocation) field(main, "pointLocationA")).getLatitude() == ROEMERBERG.latitude
+                && "Römerberg 23".equals(((PointLocation) field(main, "pointLocationA")).getAddressStreet()));
         return main;
     }
 
@@ -278,6 +383,109 @@ public class OrderJobsTest {
         Host.await(MainActivity.class);
     }
 
+    /**
+     * Waits until the stand-in's running order goes to this destination and the map screen, back
+     * in mode 8, draws the route to it; returns where the route ends.
+     */
+    static LatLng destinationFollowed(MainActivity main, String street) {
+        Backend.waitFor("route to " + street, () -> { Host.follow(); return idled(50) && (int) field(main, "MODE") == 8
+                && street.equals(order().optString("B_adres")) && map(main).getPolylines().size() == 1; });
+        List<LatLng> route = map(main).getPolylines().get(0).getPoints();
+        JSONObject order = order();
+        LatLng end = route.get(route.size() - 1);
+        assertEquals(order.optDouble("B_Lat"), end.latitude, 1e-4);
+        assertEquals(order.optDouble("B_Long"), end.longitude, 1e-4);
+        return end;
+    }
+
+    /** The destination pin of the map screen (tag 1). */
+    static Marker destinationMarker(MainActivity main) {
+        for (Marker marker : map(main).getMarkers()) {
+            if (Integer.valueOf(1).equals(marker.getTag())) return marker;
+        }
+        throw new AssertionError("no destination pin");
+    }
+
+    /** Taps the order buttons until the preview of this order opens and returns it. */
+    static PreviewDialog openPreview(MainActivity main, int orderId) {
+        for (int i = 0; i < main.llOrdersContainer.getChildCount(); i++) {
+            main.llOrdersContainer.getChildAt(i).performClick();
+            PreviewDialog preview = preview(main);
+            if (preview.getPreviewOrder().getId() == orderId) return preview;
+            tap(preview, "fabClose");
+        }
+        throw new AssertionError("no order button for " + orderId);
+    }
+
+    /** An order as the stand-in keeps it. */
+    static JSONObject stub(int orderId) throws Exception {
+        JSONArray all = new JSONArray(Backend.get("/stub/orders"));
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getInt("job_id") == orderId) return all.getJSONObject(i);
+        }
+        throw new AssertionError("no order " + orderId);
+    }
+
+    static String text(DialogFragment dialog, String idName) {
+        return ((TextView) in(dialog, idName)).getText().toString();
+    }
+
+    /**
+     * From the car list: Payment, Add card, the card's details, Add; then the new card's row to
+     * make it the default, and Close. The stand-in keeps the card unconfirmed (3-D Secure).
+     */
+    static void cardSaved(MainActivity main) {
+        Host.click(main, "rlPaymentSection");
+        PaymentsActivity payments = Host.await(PaymentsActivity.class);
+        Host.click(payments, "btnAddCard");
+        AddCardActivity add = Host.await(AddCardActivity.class);
+        Host.type(add, "etCreditCardNo", "4111111111111111");
+        Host.type(add, "etCreditCardExpire1", "12");
+        Host.type(add, "etCreditCardExpire2", "30");
+        Host.type(add, "etCreditCardCVC2CVV2", "123");
+        Host.type(add, "etFirstname", "Demo");
+        Host.type(add, "etLastname", "Kunde");
+        Host.click(add, "btnAddCard");
+        Host.await(PaymentsActivity.class);
+        RecyclerView cards = Host.view(payments, "rvCards");
+        View[] row = new View[1];
+        Backend.waitFor("card row", () -> {
+            cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            cards.layout(0, 0, 1080, cards.getMeasuredHeight());
+            for (int i = 0; i < cards.getChildCount(); i++) {
+                if (((Payment) cards.getChildAt(i).getTag()).getCode().equals("e")) row[0] = cards.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        row[0].findViewById(R.id.rlEspagoItem).performClick();
+        Backend.waitFor("card chosen", () -> Storage.getSelectedPayment() != null && Storage.getSelectedPayment().getCode().equals("e"));
+        Host.click(payments, "btnClose");
+        Host.await(MainActivity.class);
+    }
+
+    static EspagoSecureDialog espago(MainActivity main) {
+        return (EspagoSecureDialog) main.getSupportFragmentManager().findFragmentByTag("EspagoSecureDialog");
+    }
+
+    /** Waits for the order preview the app shows and returns it. */
+    static PreviewDialog preview(MainActivity main) {
+        Backend.waitFor("preview", () -> { Host.follow(); return main.getSupportFragmentManager().findFragmentByTag("PreviewDialog") instanceof PreviewDialog
+                && ((PreviewDialog) main.getSupportFragmentManager().findFragmentByTag("PreviewDialog")).getView() != null; });
+        return (PreviewDialog) main.getSupportFragmentManager().findFragmentByTag("PreviewDialog");
+    }
+
+    /** Taps a view of a dialog fragment and runs what the tap posted. */
+    static void tap(DialogFragment dialog, String idName) {
+        in(dialog, idName).performClick();
+        Backend.idle(0);
+    }
+
+    /** A view of a dialog fragment's window by id name. */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T in(DialogFragment dialog, String idName) {
+        return (T) dialog.requireView().findViewById(dialog.getResources().getIdentifier(idName, "id", dialog.requireContext().getPackageName()));
+    }
+
     static GoogleMap map(MainActivity main) {
         return field(main, "map");
     }
@@ -291,27 +499,43 @@ public class OrderJobsTest {
 
     /** Orders the default car for now from the map screen: Order, Choose in the car list, the comment, Confirm. */
     static void order(MainActivity main, String comment) {
+        paymentsLoaded(main);
+        Host.click(main, "btnOrderTaxi");
+        carList(main);
+        confirm(main, comment);
+        Backend.waitFor("order followed", () -> Host.follow() == main && Storage.getSelectedOrder() != null && "D".equals(Storage.getSelectedOrder().getState())
+                && (int) field(main, "MODE") == 7);
+    }
+
+    /**
+     * Payments asked for before the socket was up are lost; Order then says "payment not
+     * selected" and asks again, and the user goes back to tap Order once more.
+     */
+    static void paymentsLoaded(MainActivity main) {
         if (Storage.getSelectedPayment() == null) {
-            // payments asked for before the socket was up are lost: Order then says "payment not
-            // selected" and asks again; the user goes back and taps Order once more
             Host.click(main, "btnOrderTaxi");
             Backend.waitFor("payment", () -> Storage.getSelectedPayment() != null);
             main.onBackPressed();
         }
-        Host.click(main, "btnOrderTaxi");
+    }
+
+    /** Waits for the car list with the default car chosen. */
+    static void carList(MainActivity main) {
         try {
         Backend.waitFor("car list", () -> idled(100) && main.getSupportFragmentManager().findFragmentById(R.id.fContainerCars) instanceof CarsFragment
-                && field(main, "selectedCar") != null);
+                && field(main, "selectedCar") != null && (int) field(main, "MODE") == 3);
         } catch (AssertionError e) {
-            System.out.println("DBG mode=" + field(main, "MODE") + " cars=" + main.getSupportFragmentManager().findFragmentById(R.id.fContainerCars) + " sel=" + field(main, "selectedCar") + " n=" + Storage.proposedCars.size() + " dlg=" + message() + " top=" + Host.follow());
+            System.out.println("DBG mode=" + field(main, "MODE") + " cars=" + main.getSupportFragmentManager().findFragmentById(R.id.fContainerCars) + " sel=" + field(main, "selectedCar") + " n=" + Storage.proposedCars.size() + " dlg=" + message() + " top=" + Host.follow() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " user=" + Storage.userLocation + " orders=" + Storage.userOrders.size());
             throw e;
         }
+    }
+
+    /** Choose in the car list, then the comment and Confirm under the precise pickup pin. */
+    static void confirm(MainActivity main, String comment) {
         Host.click(main, "btnCarsChooseTaxi");
         Backend.waitFor("precise pickup", () -> main.getSupportFragmentManager().findFragmentById(R.id.fContainerAnchor) instanceof PreciseLocationFragment);
         Host.type(main, "etComment", comment);
         Host.click(main, "btnConfirm");
-        Backend.waitFor("order followed", () -> Host.follow() == main && Storage.getSelectedOrder() != null && "D".equals(Storage.getSelectedOrder().getState())
-                && (int) field(main, "MODE") == 7);
     }
 
     /** The newest order as the stand-in keeps it. */
