@@ -123,21 +123,20 @@ public class BookingJobsTest {
         Host.click(main, "tvTimeFastPickerLater");
         DateTimeActivity later = Host.await(DateTimeActivity.class);
         Calendar now = Calendar.getInstance();
+        pick(Host.view(later, "npDate"), 0);
         pick(Host.view(later, "npHour"), now.get(Calendar.HOUR_OF_DAY));
         pick(Host.view(later, "npMinute"), now.get(Calendar.MINUTE) / 5);
         Host.click(later, "btnSave");
-        try { Backend.waitFor("closest date alert", () -> dialogText().startsWith(later.getString(R.string.temporary_info_alert))); } catch (AssertionError e) {
-            System.out.println("DEBUG dialog [" + dialogText() + "] " + ShadowDialog.getLatestDialog() + " term " + ((Calendar) field(later, "calendarTerm")).getTime() + " option " + field(later, "option") + " finishing " + later.isFinishing());
-            throw e;
-        }
+        Backend.waitFor("closest date alert", () -> dialogText().startsWith(later.getString(R.string.temporary_info_alert)));
         ShadowDialog.getLatestDialog().dismiss();
 
         pick(Host.view(later, "npDate"), 2);
         Host.click(later, "btnSave");
         assertEquals(main, Host.await(MainActivity.class));
-        Calendar chosen = main.getCalendarTerm();
+        Calendar inTwoDays = (Calendar) now.clone();
+        inTwoDays.add(Calendar.DATE, 2);
         assertEquals(0, main.getOptionTerm());
-        assertEquals(now.get(Calendar.DAY_OF_YEAR) + 2, chosen.get(Calendar.DAY_OF_YEAR), 0);
+        assertEquals(inTwoDays.get(Calendar.DAY_OF_YEAR), main.getCalendarTerm().get(Calendar.DAY_OF_YEAR));
         Backend.waitFor("pre-booking offer", () -> "Pre-booking".equals(text(row(main, "rvCars", "tvCarType", "Taxi"), "tvArrivalInfo")));
     }
 
@@ -231,7 +230,11 @@ public class BookingJobsTest {
         MainActivity main = located();
         Backend.waitFor("suggested destination", () -> Host.hasView(main, "rlAddressProposed1"));
         Host.click(main, "rlAddressProposed1");
-        Backend.waitFor("offered cars", () -> price(main, "Taxi").matches("\\d+\\.\\d\\d EUR"));
+        try { Backend.waitFor("offered cars", () -> price(main, "Taxi").matches("\\d+\\.\\d\\d EUR")); } catch (AssertionError e) {
+            System.out.println("DEBUG mode " + main.getMode() + " B " + street(pointB(main)) + " cars " + Storage.proposedCars.size() + " pay " + Storage.payments.size() + " sel " + Storage.getSelectedPayment() + " toast " + ShadowToast.getTextOfLatestToast() + " poly " + map(main).getPolylines().size() + " rows " + rows(main, "rvCars").size() + " price " + price(main, "Taxi"));
+            for (View r : rows(main, "rvCars")) System.out.println("DEBUG row " + text(r, "tvCarType") + " | " + text(r, "tvPrice") + " | " + text(r, "tvPriceInfo"));
+            throw e;
+        }
         return main;
     }
 

@@ -135,7 +135,9 @@ public class DrawerJobsTest {
         Storage.histories = new ArrayList<>();
         Storage.profile = new Profile();
         main = Host.loggedIn();
-        Backend.waitFor("login parameters", () -> !Config.getRefferalCode().isEmpty());
+        // the drawer gets its invite-friends entry once the login parameters bring the referral code
+        ExpandableListView elv = Host.view(main, "elv");
+        Backend.waitFor("drawer with invite entry", () -> elv.getExpandableListAdapter().getGroupCount() == 7);
     }
 
     @After
@@ -337,9 +339,6 @@ public class DrawerJobsTest {
     public void j37_language() throws Exception {
         drawer(LANGUAGE);
         Dialog chooser = latestDialog();
-        if (chooser == null || chooser.findViewById(R.id.sLanguage) == null) {
-            for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("DBG dlg " + d + " " + d.isShowing() + " " + message(d) + " " + d.findViewById(R.id.sLanguage));
-        }
         Spinner languages = chooser.findViewById(R.id.sLanguage);
         assertEquals("German", languages.getAdapter().getItem(4));
         languages.setSelection(4);

@@ -446,7 +446,12 @@ public class OrderJobsTest {
         Host.type(add, "etFirstname", "Demo");
         Host.type(add, "etLastname", "Kunde");
         Host.click(add, "btnAddCard");
+        try {
         Host.await(PaymentsActivity.class);
+        } catch (AssertionError e) {
+            System.out.println("DBG top=" + Host.follow() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " no=" + ((TextView) Host.view(add, "etCreditCardNo")).getText() + " msg=" + message());
+            throw e;
+        }
         RecyclerView cards = Host.view(payments, "rvCards");
         View[] row = new View[1];
         Backend.waitFor("card row", () -> {
@@ -521,13 +526,8 @@ public class OrderJobsTest {
 
     /** Waits for the car list with the default car chosen. */
     static void carList(MainActivity main) {
-        try {
         Backend.waitFor("car list", () -> idled(100) && main.getSupportFragmentManager().findFragmentById(R.id.fContainerCars) instanceof CarsFragment
                 && field(main, "selectedCar") != null && (int) field(main, "MODE") == 3);
-        } catch (AssertionError e) {
-            System.out.println("DBG mode=" + field(main, "MODE") + " cars=" + main.getSupportFragmentManager().findFragmentById(R.id.fContainerCars) + " sel=" + field(main, "selectedCar") + " n=" + Storage.proposedCars.size() + " dlg=" + message() + " top=" + Host.follow() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " user=" + Storage.userLocation + " orders=" + Storage.userOrders.size());
-            throw e;
-        }
     }
 
     /** Choose in the car list, then the comment and Confirm under the precise pickup pin. */
