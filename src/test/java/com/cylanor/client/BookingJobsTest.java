@@ -2,7 +2,6 @@ package com.cylanor.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -231,7 +230,7 @@ public class BookingJobsTest {
         Backend.waitFor("suggested destination", () -> Host.hasView(main, "rlAddressProposed1"));
         Host.click(main, "rlAddressProposed1");
         try { Backend.waitFor("offered cars", () -> price(main, "Taxi").matches("\\d+\\.\\d\\d EUR")); } catch (AssertionError e) {
-            System.out.println("DEBUG mode " + main.getMode() + " B " + street(pointB(main)) + " cars " + Storage.proposedCars.size() + " pay " + Storage.payments.size() + " sel " + Storage.getSelectedPayment() + " toast " + ShadowToast.getTextOfLatestToast() + " poly " + map(main).getPolylines().size() + " rows " + rows(main, "rvCars").size() + " price " + price(main, "Taxi"));
+            System.out.println("DEBUG mode " + main.getMode() + " A " + street(pointA(main)) + " B " + street(pointB(main)) + " cars " + Storage.proposedCars.size() + " pay " + Storage.payments.size() + " sel " + Storage.getSelectedPayment() + " toast " + ShadowToast.getTextOfLatestToast() + " poly " + map(main).getPolylines().size() + " rows " + rows(main, "rvCars").size() + " price " + price(main, "Taxi") + " top " + Host.follow() + " main " + main + " sock " + com.cylanor.client.services.SocketManager.getInstance(null).getSocket() + " bk " + field(null, butterknife.internal.DebouncingOnClickListener.class, "enabled") + " shown " + Host.hasView(main, "rlAddressProposed1") + " attached " + main.rlAddressProposed1.isAttachedToWindow());
             for (View r : rows(main, "rvCars")) System.out.println("DEBUG row " + text(r, "tvCarType") + " | " + text(r, "tvPrice") + " | " + text(r, "tvPriceInfo"));
             throw e;
         }
@@ -379,6 +378,16 @@ public class BookingJobsTest {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
             return (T) field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void setField(Object owner, String name, Object value) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(owner, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -7,16 +7,12 @@ import static com.cylanor.client.BookingJobsTest.offered;
 import static com.cylanor.client.BookingJobsTest.pointB;
 import static com.cylanor.client.BookingJobsTest.row;
 import static com.cylanor.client.BookingJobsTest.drag;
-import static com.cylanor.client.BookingJobsTest.field;
-import static com.cylanor.client.BookingJobsTest.fix;
 import static com.cylanor.client.BookingJobsTest.located;
 import static com.cylanor.client.BookingJobsTest.map;
 import static com.cylanor.client.BookingJobsTest.pointA;
 import static com.cylanor.client.BookingJobsTest.street;
 import static com.cylanor.client.BookingJobsTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,10 +121,9 @@ public class MapJobsTest {
         AlertDialog region = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(region).getMessage().toString().startsWith(main.getString(R.string.does_not_operate1)));
 
-        drag(main, new LatLng(50.31, 8.68));
-        Backend.idle(500);
-        Backend.waitFor("second answer", () -> pointA(main).getLatitude() == 50.31);
-        Backend.idle(1000);
+        int minutes = pointA(main).getPickUpTime();
+        drag(main, new LatLng(50.32, 8.68));
+        Backend.waitFor("second answer", () -> pointA(main).getPickUpTime() > minutes);
         assertEquals(region, ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -204,7 +199,8 @@ public class MapJobsTest {
         assertEquals(main.getString(R.string.order_taxi), ((android.widget.Button) Host.view(main, "btnOrderTaxi")).getText().toString());
     }
 
-    private static List<Marker> cars(GoogleMap map) {
+    /** The markers of free cars on the map. */
+    static List<Marker> cars(GoogleMap map) {
         List<Marker> cars = new ArrayList<>();
         for (Marker marker : map.getMarkers()) {
             if (marker.getTag() instanceof Car) cars.add(marker);

@@ -43,10 +43,8 @@ import com.cylanor.client.fragments.FinishFragment;
 import com.cylanor.client.fragments.OnboardFragment;
 import com.cylanor.client.fragments.PreciseLocationFragment;
 import com.cylanor.client.fragments.WaitingFragment;
-import com.cylanor.client.models.Order;
 import com.cylanor.client.models.PointLocation;
 import com.cylanor.client.models.Payment;
-import com.cylanor.client.services.SocketManager;
 import com.cylanor.client.utils.ConstMain;
 import com.cylanor.client.utils.Storage;
 import com.google.android.gms.maps.GoogleMap;
@@ -277,7 +275,8 @@ public class OrderJobsTest {
 
         preview = openPreview(main, preBooked);
         tap(preview, "btnCancel");
-        CancelDialog cancel = (CancelDialog) preview.getChildFragmentManager().findFragmentByTag("PreviewDialog");
+        CancelDialog cancel = (CancelDialog) preview.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CancelDialog).findFirst().get();
         tap(cancel, "btnCancelOption2");
         Backend.waitFor("pre-booking cancelled", () -> { Host.follow(); return main.llOrdersContainer.getChildCount() == 1; });
         assertEquals("20", stub(preBooked).getString("cancellation_code"));
@@ -446,12 +445,7 @@ public class OrderJobsTest {
         Host.type(add, "etFirstname", "Demo");
         Host.type(add, "etLastname", "Kunde");
         Host.click(add, "btnAddCard");
-        try {
         Host.await(PaymentsActivity.class);
-        } catch (AssertionError e) {
-            System.out.println("DBG top=" + Host.follow() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " no=" + ((TextView) Host.view(add, "etCreditCardNo")).getText() + " msg=" + message());
-            throw e;
-        }
         RecyclerView cards = Host.view(payments, "rvCards");
         View[] row = new View[1];
         Backend.waitFor("card row", () -> {

@@ -104,11 +104,6 @@ public class AttributesActivity extends AppCompatActivity {
   }
 
   private void loadComponents() {
-    // The attribute list is applied only when the UPDATE_ATTRIBUTES broadcast arrives. It is
-    // listened for only between onStart and onStop, so a broadcast sent outside that window is not
-    // seen.
-    SocketManager.getInstance(this).getAttributes();
-
     rvAttributes.setHasFixedSize(true);
     RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
     rvAttributes.setLayoutManager(layoutManager);
@@ -151,6 +146,9 @@ public class AttributesActivity extends AppCompatActivity {
   protected void onStart() {
     super.onStart();
     registerBroadcast();
+    // The attribute list is applied only when the UPDATE_ATTRIBUTES broadcast arrives, which is
+    // listened for between onStart and onStop: so it is asked for only now.
+    SocketManager.getInstance(this).getAttributes();
   }
 
   @Override

@@ -2069,6 +2069,8 @@ public class MainActivity extends AppCompatActivity implements
                     marker.remove();
                 }
             }
+            // Forgotten too, so that the next refresh draws the cars anew.
+            waitingCarsMarkers.clear();
         }
         Storage.removeWaitingCarsList();
     }
