@@ -633,7 +633,9 @@ public class MainActivity extends AppCompatActivity implements
     private CustomReceiver brUpdateLoginParameters = new CustomReceiver() {
         @Override
         public void onReceive(Context context, Intent data) {
+            System.out.println("DBG loginparams code=" + Config.getRefferalCode() + " " + MainActivity.this + " " + android.os.Looper.myLooper());
             enableExpandableList();
+            System.out.println("DBG after groups=" + elv.getExpandableListAdapter().getGroupCount());
         }
     };
 
@@ -784,6 +786,7 @@ public class MainActivity extends AppCompatActivity implements
     private int estimationDistance = 0;
 
     private void enableExpandableList() {
+        System.out.println("DBG enable code=" + Config.getRefferalCode() + " " + MainActivity.this);
         List<NavigationMenuItem> listParent = new ArrayList<NavigationMenuItem>();
         List<NavigationMenuItem> listSubParent = new ArrayList<NavigationMenuItem>();
         List<NavigationMenuItem> listParent1 = new ArrayList<NavigationMenuItem>();
