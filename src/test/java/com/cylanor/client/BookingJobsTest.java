@@ -136,7 +136,7 @@ public class BookingJobsTest {
         inTwoDays.add(Calendar.DATE, 2);
         assertEquals(0, main.getOptionTerm());
         assertEquals(inTwoDays.get(Calendar.DAY_OF_YEAR), main.getCalendarTerm().get(Calendar.DAY_OF_YEAR));
-        Backend.waitFor("pre-booking offer", () -> "Pre-booking".equals(text(row(main, "rvCars", "tvCarType", "Taxi"), "tvArrivalInfo")));
+        Backend.waitFor("pre-booking offer", () -> "Pre-booking".equals(arrival(main, "Taxi")));
     }
 
     @Test
@@ -176,7 +176,7 @@ public class BookingJobsTest {
     }
 
     @Test
-    public void j21_placingTheOrderReachesTheStandInAndAFourthIsRefused() throws Exception {
+    public void j21_placingTheOrderReachesTheStandInAndWaitsForADriver() throws Exception {
         MainActivity main = offered();
         Host.click(main, "btnCarsChooseTaxi");
         assertEquals("Römerberg 23", text(main.getWindow().getDecorView(), "tvPreciseAddress"));
@@ -191,15 +191,17 @@ public class BookingJobsTest {
         assertEquals("Zeil 106", order.getString("B_adres"));
         assertEquals("At the fountain", order.getString("info_for_driver"));
         assertEquals("TX", order.getString("vehicle_type"));
+    }
 
-        // three rides booked ahead leave the map screen free; the order button then refuses a fourth
-        MainActivity again = located();
+    @Test
+    public void j21_threeRidesBookedAheadThenTheOrderButtonRefusesAFourth() throws Exception {
+        MainActivity main = located();
         for (int i = 1; i <= 3; i++) {
-            preBook(again, i);
+            preBook(main, i);
         }
-        Host.click(again, "btnOrderTaxi");
-        assertEquals(again.getString(R.string.you_have_reached_the_maximum_number_of_orders), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, again.getMode());
+        Host.click(main, "btnOrderTaxi");
+        assertEquals(main.getString(R.string.you_have_reached_the_maximum_number_of_orders), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, main.getMode());
     }
 
     /**
@@ -217,7 +219,7 @@ public class BookingJobsTest {
         Host.click(later, "tvSixtymin");
         Host.click(later, "btnSave");
         assertEquals(main, Host.await(MainActivity.class));
-        Backend.waitFor("pre-booking offer", () -> "Pre-booking".equals(text(row(main, "rvCars", "tvCarType", "Taxi"), "tvArrivalInfo")));
+        Backend.waitFor("pre-booking offer", () -> "Pre-booking".equals(arrival(main, "Taxi")));
         Host.click(main, "btnCarsChooseTaxi");
         Host.click(main, "btnConfirm");
         Backend.waitFor("booked ahead", () -> Host.follow() == main && Storage.userOrders.size() == orders && main.getMode() == 0);
@@ -229,11 +231,7 @@ public class BookingJobsTest {
         MainActivity main = located();
         Backend.waitFor("suggested destination", () -> Host.hasView(main, "rlAddressProposed1"));
         Host.click(main, "rlAddressProposed1");
-        try { Backend.waitFor("offered cars", () -> price(main, "Taxi").matches("\\d+\\.\\d\\d EUR")); } catch (AssertionError e) {
-            System.out.println("DEBUG mode " + main.getMode() + " A " + street(pointA(main)) + " B " + street(pointB(main)) + " cars " + Storage.proposedCars.size() + " pay " + Storage.payments.size() + " sel " + Storage.getSelectedPayment() + " toast " + ShadowToast.getTextOfLatestToast() + " poly " + map(main).getPolylines().size() + " rows " + rows(main, "rvCars").size() + " price " + price(main, "Taxi") + " top " + Host.follow() + " main " + main + " sock " + com.cylanor.client.services.SocketManager.getInstance(null).getSocket() + " bk " + field(null, butterknife.internal.DebouncingOnClickListener.class, "enabled") + " shown " + Host.hasView(main, "rlAddressProposed1") + " attached " + main.rlAddressProposed1.isAttachedToWindow());
-            for (View r : rows(main, "rvCars")) System.out.println("DEBUG row " + text(r, "tvCarType") + " | " + text(r, "tvPrice") + " | " + text(r, "tvPriceInfo"));
-            throw e;
-        }
+        Backend.waitFor("offered cars", () -> price(main, "Taxi").matches("\\d+\\.\\d\\d EUR"));
         return main;
     }
 
@@ -241,6 +239,12 @@ public class BookingJobsTest {
     static String price(MainActivity main, String type) {
         View row = row(main, "rvCars", "tvCarType", type);
         return row == null ? "" : text(row, "tvPrice");
+    }
+
+    /** The arrival a row of the car list shows for that car type name, "" when no row. */
+    static String arrival(MainActivity main, String type) {
+        View row = row(main, "rvCars", "tvCarType", type);
+        return row == null ? "" : text(row, "tvArrivalInfo");
     }
 
     /** The rows of a list of the screen in their order, each scrolled into view as a finger would. */
@@ -309,7 +313,8 @@ public class BookingJobsTest {
 
     /**
      * From a fresh start with location allowed: logs in, waits for the socket, hands the app a GPS
-     * fix at Römerberg and returns the map screen once the pickup shows that address.
+     * fix at Römerberg and returns the map screen once the pickup shows that address and the
+     * payment methods (asked for on the first fix) are in.
      */
     static MainActivity located() throws Exception {
         Storage.gpsLocation = null;
@@ -327,6 +332,7 @@ public class BookingJobsTest {
         Backend.waitFor("socket", () -> main.rlConnectionPanel.getVisibility() == View.GONE);
         fix(ROEMERBERG);
         Backend.waitFor("pickup address", () -> "Römerberg 23".equals(street(pointA(main))));
+        Backend.waitFor("payment method", () -> Storage.getSelectedPayment() != null);
         return main;
     }
 

@@ -137,14 +137,7 @@ public class DrawerJobsTest {
         main = Host.loggedIn();
         // the drawer gets its invite-friends entry once the login parameters bring the referral code
         ExpandableListView elv = Host.view(main, "elv");
-        try {
         Backend.waitFor("drawer with invite entry", () -> elv.getExpandableListAdapter().getGroupCount() == 7);
-        } catch (AssertionError e) {
-            for (Intent b : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) System.out.println("DBG sent " + b.getAction());
-            for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) System.out.println("DBG reg " + w.broadcastReceiver + " " + w.context + " " + w.intentFilter.getAction(0));
-            System.out.println("DBG groups " + elv.getExpandableListAdapter().getGroupCount() + " code=" + Config.getRefferalCode() + " main finishing " + main.isFinishing() + " top " + Host.follow() + " elvnow " + (Host.view(main, "elv") == elv) + " count " + ((ExpandableListView) Host.view(main, "elv")).getExpandableListAdapter().getGroupCount());
-            throw e;
-        }
     }
 
     @After

@@ -3,16 +3,17 @@ package com.cylanor.client;
 import static com.cylanor.client.BookingJobsTest.ROEMERBERG;
 import static com.cylanor.client.BookingJobsTest.ZEIL;
 import static com.cylanor.client.BookingJobsTest.click;
-import static com.cylanor.client.BookingJobsTest.offered;
-import static com.cylanor.client.BookingJobsTest.pointB;
-import static com.cylanor.client.BookingJobsTest.row;
 import static com.cylanor.client.BookingJobsTest.drag;
 import static com.cylanor.client.BookingJobsTest.located;
 import static com.cylanor.client.BookingJobsTest.map;
+import static com.cylanor.client.BookingJobsTest.offered;
 import static com.cylanor.client.BookingJobsTest.pointA;
+import static com.cylanor.client.BookingJobsTest.pointB;
+import static com.cylanor.client.BookingJobsTest.row;
 import static com.cylanor.client.BookingJobsTest.street;
 import static com.cylanor.client.BookingJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.Button;
 
 import com.cylanor.client.activities.AutocompleteActivity;
 import com.cylanor.client.activities.MainActivity;
@@ -192,11 +194,11 @@ public class MapJobsTest {
         MainActivity main = offered();
         Host.click(main, "fabManualPointA");
         assertEquals(0, main.getMode());
-        assertEquals(null, pointB(main));
+        assertNull(pointB(main));
         assertTrue(map(main).getPolylines().isEmpty());
         assertTrue(Host.hasView(main, "rlSetDestinationSection"));
         assertEquals("Römerberg 23", text(main.getWindow().getDecorView(), "tvAddressOrigin0"));
-        assertEquals(main.getString(R.string.order_taxi), ((android.widget.Button) Host.view(main, "btnOrderTaxi")).getText().toString());
+        assertEquals(main.getString(R.string.order_taxi), ((Button) Host.view(main, "btnOrderTaxi")).getText().toString());
     }
 
     /** The markers of free cars on the map. */

@@ -633,9 +633,7 @@ public class MainActivity extends AppCompatActivity implements
     private CustomReceiver brUpdateLoginParameters = new CustomReceiver() {
         @Override
         public void onReceive(Context context, Intent data) {
-            System.out.println("DBG loginparams code=" + Config.getRefferalCode() + " " + MainActivity.this + " " + android.os.Looper.myLooper());
             enableExpandableList();
-            System.out.println("DBG after groups=" + elv.getExpandableListAdapter().getGroupCount());
         }
     };
 
@@ -786,7 +784,6 @@ public class MainActivity extends AppCompatActivity implements
     private int estimationDistance = 0;
 
     private void enableExpandableList() {
-        System.out.println("DBG enable code=" + Config.getRefferalCode() + " " + MainActivity.this);
         List<NavigationMenuItem> listParent = new ArrayList<NavigationMenuItem>();
         List<NavigationMenuItem> listSubParent = new ArrayList<NavigationMenuItem>();
         List<NavigationMenuItem> listParent1 = new ArrayList<NavigationMenuItem>();
@@ -3079,7 +3076,9 @@ public class MainActivity extends AppCompatActivity implements
             startActivity(new Intent(this, LoginActivity.class));
             finish();
         } else {
-            connectToSocket();
+            // Posted, so it runs after onStart has registered the receivers: the server answers a
+            // new connection at once (login parameters, app version, orders).
+            new Handler().post(this::connectToSocket);
         }
     }
 
