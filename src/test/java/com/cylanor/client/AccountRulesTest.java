@@ -214,7 +214,7 @@ public class AccountRulesTest {
     }
 
     @Test
-    public void recoveryPagesRefuseABadCodeAndUnequalPasswords() throws Exception {
+    public void recoveryPagesRefuseABadCodeAndUnequalPasswordsAndGoBack() throws Exception {
         JSONObject auth = Backend.post("/client/recovery/auth", "{\"email\":\"demo@example.com\"}");
         RecoveryActivity recovery = Robolectric.buildActivity(RecoveryActivity.class, new Intent(app, RecoveryActivity.class)
                 .putExtra("email", "demo@example.com").putExtra("hash", auth.getString("hash"))).setup().get();
@@ -237,6 +237,9 @@ public class AccountRulesTest {
         Host.type(recovery, "etPasswordConfirm", "changed98");
         refused(recovery, recovery.getString(R.string.passwords_do_not_match), 1);
         assertTrue(Backend.post("/client/loginClient", "{\"email\":\"demo@example.com\",\"password\":\"demo1234\"}").getBoolean("success"));
+
+        Host.click(recovery, "btnBack");
+        assertEquals(0, pager(recovery).getCurrentItem());
     }
 
     private static ViewPager pager(Activity screen) {

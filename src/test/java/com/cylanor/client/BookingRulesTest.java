@@ -20,10 +20,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.location.Location;
 import android.view.View;
 import android.widget.Button;
 
+import com.cylanor.client.activities.AttributesActivity;
 import com.cylanor.client.activities.AutocompleteActivity;
 import com.cylanor.client.activities.DateTimeActivity;
 import com.cylanor.client.activities.MainActivity;
@@ -33,6 +35,7 @@ import com.cylanor.client.utils.Config;
 import com.cylanor.client.utils.Const;
 import com.cylanor.client.utils.ConstMain;
 import com.cylanor.client.utils.Storage;
+import com.cylanor.client.utils.WhistleParser;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -41,6 +44,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -227,6 +231,33 @@ public class BookingRulesTest {
         assertEquals(ZEIL.latitude, second.getDouble("B_Lat"), 1e-9);
         assertEquals("", second.getString("attributes"));
         assertEquals(1, second.getInt("payment_method"));
+    }
+
+    /**
+     * An offered car shows the server's arrival description when it sends one, else its arrival
+     * time.
+     */
+    @Test
+    public void anOfferedCarKeepsItsArrivalTimeWhenNoDescriptionComes() {
+        assertEquals("7", WhistleParser.getProposedCars("[{\"id\":1,\"arrival_time\":\"7\",\"arrival_time_description\":null}]").get(0).getArrivalTime());
+        assertEquals("7 min", WhistleParser.getProposedCars("[{\"id\":1,\"arrival_time\":\"7\",\"arrival_time_description\":\"7 min\"}]").get(0).getArrivalTime());
+    }
+
+    /**
+     * The options screen opens before any car is offered (no labels come with it), and opened with
+     * nothing at all it closes at once, handing back an empty choice.
+     */
+    @Test
+    public void optionsScreenOpensWithoutACarAndClosesWithoutExtras() {
+        Intent noCar = new Intent(RuntimeEnvironment.getApplication(), AttributesActivity.class)
+                .putExtra("selectedAttributes", new String[]{"PET"}).putExtra("comment", "");
+        AttributesActivity options = Robolectric.buildActivity(AttributesActivity.class, noCar).setup().get();
+        assertTrue(Host.hasView(options, "tvTitle"));
+        assertTrue(options.getSelectedAttributes().contains("PET"));
+
+        AttributesActivity bare = Robolectric.buildActivity(AttributesActivity.class).setup().get();
+        assertTrue(bare.isFinishing());
+        assertEquals(0, shadowOf(bare).getResultIntent().getStringArrayExtra("selectedAttributes").length);
     }
 
     /** Whether updateGeocoding takes a point in this mode after that source, for this source. */

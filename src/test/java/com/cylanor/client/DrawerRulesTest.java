@@ -8,17 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylanor.client.activities.AddCardActivity;
 import com.cylanor.client.activities.DateTimeActivity;
+import com.cylanor.client.activities.PaymentsActivity;
 import com.cylanor.client.adapters.DiscountsAdapter;
 import com.cylanor.client.adapters.HistoryAdapter;
 import com.cylanor.client.adapters.PaymentsAdapter;
@@ -42,10 +46,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -271,6 +277,11 @@ public class DrawerRulesTest {
         View unknown = row(adapter, labels.length + 3);
         assertEquals("", text(unknown, R.id.tvName));
         assertEquals(View.INVISIBLE, unknown.findViewById(R.id.ivCardLogo).getVisibility());
+        // a row that showed the greyed unconfirmed card, recycled for the confirmed one
+        PaymentsAdapter.ViewHolder recycled = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        adapter.onBindViewHolder(recycled, labels.length + 1);
+        adapter.onBindViewHolder(recycled, labels.length);
+        assertEquals(Color.BLACK, ((TextView) recycled.itemView.findViewById(R.id.tvName)).getCurrentTextColor());
 
         // the order's payment changed by the server: named by code, a card as "credit card"
         com.cylanor.client.models.Order order = new com.cylanor.client.models.Order();
@@ -323,6 +334,33 @@ public class DrawerRulesTest {
         assertTrue(add.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(add).getResultCode());
         assertEquals(0, shadowOf(add).getResultIntent().getIntExtra("result", -1));
+    }
+
+    // ------------------------------------------------------------------------------ PaymentsActivity
+
+    /**
+     * The payments screen's buttons send what they name: Add card only opens the form, and a card
+     * removed after another card's removal was cancelled is the card asked for.
+     */
+    @Test
+    public void paymentsScreenButtonsSendWhatTheyName() throws Exception {
+        Storage.payments = WhistleParser.getPayments("[{\"sposob_platnosci_kod\":\"g\",\"wybrana\":1},"
+                + "{\"sposob_platnosci_kod\":\"e\",\"espago_card_id\":1,\"last4\":\"1111\",\"company\":\"visa\",\"link_3dsecure\":\"\"},"
+                + "{\"sposob_platnosci_kod\":\"e\",\"espago_card_id\":2,\"last4\":\"2222\",\"company\":\"visa\",\"link_3dsecure\":\"\"}]");
+        PaymentsActivity payments = Robolectric.buildActivity(PaymentsActivity.class).setup().get();
+        List<List<Object>> sent = new ArrayList<>();
+        OrderRulesTest.socketFor(payments, sent);
+
+        Host.click(payments, "btnAddCard");
+        assertEquals(AddCardActivity.class.getName(), shadowOf(payments).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(sent.toString(), sent.isEmpty());
+
+        List<View> cards = BookingJobsTest.rows(payments, "rvCards");
+        BookingJobsTest.click(cards.get(1), "btnRemoveCard");
+        press(DialogInterface.BUTTON_NEGATIVE);
+        BookingJobsTest.click(cards.get(2), "btnRemoveCard");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList(Arrays.asList("remove espago card", Config.getClientId(), 2)), sent);
     }
 
     // ------------------------------------------------------------------------------ DateTimeActivity
@@ -392,6 +430,7 @@ public class DrawerRulesTest {
         screen = dateTime(0, 0).get();
         screen.now();
         assertEquals(0, screen.npHour.getValue());
+        assertEquals(1, screen.npDate.getValue());
         Calendar midnight = today(0, 0);
         midnight.add(Calendar.DATE, 1);
         assertTerm(screen, midnight);
@@ -405,6 +444,12 @@ public class DrawerRulesTest {
     }
 
     // ------------------------------------------------------------------------------ helpers
+
+    /** Presses a button of the dialog shown last and runs what the press posted. */
+    private static void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        Backend.idle(0);
+    }
 
     /** Binds a fresh row of the adapter for this position. */
     @SuppressWarnings({"unchecked", "rawtypes"})

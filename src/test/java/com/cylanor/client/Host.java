@@ -102,6 +102,12 @@ public final class Host {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
+    /** The user leaves the app from this screen (Home) and comes back to it. */
+    public static void leaveAndReturn(Activity screen) {
+        find(screen).controller.pause().stop().restart().resume();
+        Backend.idle(0);
+    }
+
     private static Entry find(Activity activity) {
         for (Entry entry : stack) {
             if (entry.controller.get() == activity) {

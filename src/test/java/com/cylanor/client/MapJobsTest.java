@@ -4,12 +4,14 @@ import static com.cylanor.client.BookingJobsTest.ROEMERBERG;
 import static com.cylanor.client.BookingJobsTest.ZEIL;
 import static com.cylanor.client.BookingJobsTest.click;
 import static com.cylanor.client.BookingJobsTest.drag;
+import static com.cylanor.client.BookingJobsTest.fix;
 import static com.cylanor.client.BookingJobsTest.located;
 import static com.cylanor.client.BookingJobsTest.map;
 import static com.cylanor.client.BookingJobsTest.offered;
 import static com.cylanor.client.BookingJobsTest.pointA;
 import static com.cylanor.client.BookingJobsTest.pointB;
 import static com.cylanor.client.BookingJobsTest.row;
+import static com.cylanor.client.BookingJobsTest.rows;
 import static com.cylanor.client.BookingJobsTest.street;
 import static com.cylanor.client.BookingJobsTest.text;
 import static org.junit.Assert.assertEquals;
@@ -42,8 +44,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -55,6 +59,7 @@ public class MapJobsTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
+        DeviceGeocoder.trouble = "";
     }
 
     @Test
@@ -66,14 +71,20 @@ public class MapJobsTest {
         assertEquals(1, map.getCircles().size());
         assertEquals(ROEMERBERG, map.getCircles().get(0).getCenter());
         assertTrue(map.getMarkers().stream().anyMatch(m -> m.getTag() == null && ROEMERBERG.equals(m.getPosition())));
+        // the pickup follows the phone's next fixes
+        fix(ZEIL);
+        Backend.waitFor("pickup at the next fix", () -> "Zeil 106".equals(street(pointA(main))));
 
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setLocationEnabled(false);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         Backend.waitFor("location prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertEquals(main.getString(R.string.location_enabled_info),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.location_enabled_info), shadowOf(prompt).getMessage().toString());
+        // back from another app with location still off: the prompt stays
+        Host.leaveAndReturn(main);
+        assertTrue(prompt.isShowing());
     }
 
     @Test
@@ -135,8 +146,13 @@ public class MapJobsTest {
      */
     @Implements(Geocoder.class)
     public static class DeviceGeocoder {
+        /** "none": it finds no address; "fail": the lookup fails with an I/O error. */
+        static String trouble = "";
+
         @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            if (trouble.equals("fail")) throw new IOException("no connection");
+            if (trouble.equals("none")) return Collections.emptyList();
             Address address = new Address(Locale.GERMANY);
             address.setLatitude(latitude);
             address.setLongitude(longitude);
@@ -150,8 +166,21 @@ public class MapJobsTest {
 
         Host.click(main, "rlSetDestination");
         AutocompleteActivity search = Host.await(AutocompleteActivity.class);
+        // typed faster than the answers come: only the last text's places, each once
+        Host.type(search, "etPointB", "Frankfurt");
         Host.type(search, "etPointB", "Kaiser");
         Backend.waitFor("places", () -> row(search, "rvPlaces", "tvAddressStreet", "Kaiserstraße 29") != null);
+        List<String> places = new ArrayList<>();
+        for (View place : rows(search, "rvPlaces")) places.add(text(place, "tvAddressStreet"));
+        assertTrue(places.toString(), places.stream().allMatch(p -> p.startsWith("Kaiser")));
+        assertEquals(places.size(), new HashSet<>(places).size());
+        // no address for the place (none found, or the lookup failed): the search stays open
+        for (String trouble : new String[]{"none", "fail"}) {
+            DeviceGeocoder.trouble = trouble;
+            click(row(search, "rvPlaces", "tvAddressStreet", "Kaiserstraße 29"), "rlRow");
+            assertEquals(search, Host.follow());
+        }
+        DeviceGeocoder.trouble = "";
         click(row(search, "rvPlaces", "tvAddressStreet", "Kaiserstraße 29"), "rlRow");
         assertEquals(main, Host.await(MainActivity.class));
         Backend.waitFor("destination and route", () -> main.getMode() == 3 && map(main).getPolylines().size() == 1);

@@ -207,7 +207,8 @@ public class OrderJobsTest {
         await(main, FinishFragment.class);
         Host.click(main, "btnFinish");
         await(main, ThanksFragment.class);
-        assertEquals(0, order().getInt("rate_for_driver"));
+        // no star tapped: the five stars shown are sent
+        assertEquals(5, order().getInt("rate_for_driver"));
         assertEquals(main.getString(R.string.everything_was_ok), order().getString("rate_comment"));
     }
 

@@ -2,6 +2,7 @@ package com.cylanor.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +67,7 @@ public class OrderRulesTest {
 
     @Test
     public void orderStateReplacesTheOrderInFrontAndBringsTheMapBackOnlyOnAChange() throws Exception {
-        socketFor(app);
+        socketFor(app, sent);
         Storage.userOrders.add(stored(1, "D", true));
         Storage.userOrders.add(stored(2, "D", false));
 
@@ -99,7 +100,7 @@ public class OrderRulesTest {
 
     @Test
     public void orderSyncKeepsTheFollowedOrderOrPicksTheFirstActiveOne() throws Exception {
-        socketFor(app);
+        socketFor(app, sent);
         Storage.userOrders.add(stored(1, "D", true));
 
         push("update order sync", array(order(1, "D").put("aktywne", "f"), order(2, "C")));
@@ -120,7 +121,7 @@ public class OrderRulesTest {
 
     @Test
     public void addOrderFollowsTheFirstActiveOrderAndPreviewsANewPreBooking() throws Exception {
-        socketFor(app);
+        socketFor(app, sent);
 
         push("update add order", array(order(7, "D").put("typ_zlecenia", "zc").put("aktywne", "f")));
         assertNull(Storage.getSelectedOrder());
@@ -135,7 +136,7 @@ public class OrderRulesTest {
 
     @Test
     public void carPositionsOfOtherCarsAreIgnored() throws Exception {
-        socketFor(app);
+        socketFor(app, sent);
         Order followed = stored(1, "C", true);
         followed.setCarNo(101);
         Storage.userOrders.add(followed);
@@ -154,7 +155,7 @@ public class OrderRulesTest {
 
     @Test
     public void somethingChangedAsksForTheFollowedOrderAndSyncsAPreBooking() throws Exception {
-        socketFor(app);
+        socketFor(app, sent);
         Storage.userOrders.add(stored(1, "D", true));
         Order preBooked = stored(7, "D", false);
         preBooked.setType("zc");
@@ -247,6 +248,25 @@ public class OrderRulesTest {
         OrderJobsTest.await(main, CarFoundFragment.class);
     }
 
+    /**
+     * A sync that turns the followed order's payment into an unconfirmed card shows the 3-D Secure
+     * prompt, and one that turns it back into cash removes it.
+     */
+    @Test
+    public void aSyncThatChangesThePaymentShowsOrRemovesThe3DSecurePrompt() throws Exception {
+        MainActivity main = followingFakeServer();
+        push("update add order", array(order(301, "C")));
+        OrderJobsTest.await(main, CarFoundFragment.class);
+        assertNull(OrderJobsTest.espago(main));
+
+        push("update order sync", array(order(301, "C").put("kod_sposobu_platnosci", "e").put("Espago_3DSecure_link", "http://3ds/301")));
+        Host.follow();
+        assertNotNull(OrderJobsTest.espago(main));
+        push("update order sync", array(order(301, "C")));
+        Host.follow();
+        assertNull(OrderJobsTest.espago(main));
+    }
+
     // ------------------------------------------------------------------ WhistleParser
 
     @Test
@@ -304,9 +324,9 @@ public class OrderRulesTest {
     /**
      * Puts a socket that reaches no server under the app's SocketManager (built for this context,
      * or the one already there) and lets the app attach its handlers to it; what the app emits is
-     * recorded in {@link #sent}.
+     * recorded in sent.
      */
-    private void socketFor(android.content.Context context) throws Exception {
+    static void socketFor(android.content.Context context, List<List<Object>> sent) throws Exception {
         SocketManager manager = SocketManager.getInstance(context);
         Socket old = manager.getSocket();
         if (old != null) {
@@ -345,7 +365,7 @@ public class OrderRulesTest {
      */
     private MainActivity followingFakeServer() throws Exception {
         MainActivity main = OrderJobsTest.located();
-        socketFor(main);
+        socketFor(main, sent);
         return main;
     }
 

@@ -67,6 +67,8 @@ public class AddCardActivity extends AppCompatActivity {
 
     private CountDownTimer loadingCounter;
 
+    private Emitter.Listener closeAddCardView;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -188,7 +190,7 @@ public class AddCardActivity extends AppCompatActivity {
         etCreditCardNo.requestFocus();
         // With no socket, no listener is registered and the server cannot close this screen.
         if (SocketManager.getInstance(AddCardActivity.this).getSocket() != null) {
-            SocketManager.getInstance(AddCardActivity.this).getSocket().on("close add card view", new Emitter.Listener() {
+            SocketManager.getInstance(AddCardActivity.this).getSocket().on("close add card view", closeAddCardView = new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     finish();
@@ -282,6 +284,10 @@ public class AddCardActivity extends AppCompatActivity {
             progressFragmentDialog = null;
         }
         clearLoadingCounter();
+        // The socket outlives this screen, so the screen's listener is taken off it.
+        if (closeAddCardView != null && SocketManager.getInstance(AddCardActivity.this).getSocket() != null) {
+            SocketManager.getInstance(AddCardActivity.this).getSocket().off("close add card view", closeAddCardView);
+        }
 
         super.onDestroy();
     }

@@ -45,7 +45,7 @@ public class AttributesActivity extends AppCompatActivity {
   private String labelTop;
   private String labelBottom;
   private String comment;
-  private Set<String> selectedAttributes;
+  private Set<String> selectedAttributes = new HashSet<>();
   private CustomReceiver brUpdateAttributes = new CustomReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -65,14 +65,16 @@ public class AttributesActivity extends AppCompatActivity {
 
     Bundle b = getIntent().getExtras();
     if (b != null) {
-      labelTop = b.getString("label_top");
-      labelBottom = b.getString("label_bottom");
+      // No labels come while no car is offered yet.
+      labelTop = b.getString("label_top", "");
+      labelBottom = b.getString("label_bottom", "");
       comment = b.getString("comment");
 
       String[] sa = b.getStringArray("selectedAttributes");
       selectedAttributes = new HashSet<>(Arrays.asList(sa));
     } else {
       closeActivity();
+      return;
     }
 
     loadComponents();

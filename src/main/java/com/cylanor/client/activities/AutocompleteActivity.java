@@ -151,7 +151,7 @@ public class AutocompleteActivity extends AppCompatActivity
 
             // The geocoded address is used only as a gate. The point is updated only if at least
             // one address comes back, and the address content is never read.
-            if (addresses.size() > 0) {
+            if (addresses != null && addresses.size() > 0) {
               PointLocation currentPoint = null;
 
               if (pointA) {
@@ -175,6 +175,11 @@ public class AutocompleteActivity extends AppCompatActivity
             }
           } catch (IOException e) {
             e.printStackTrace();
+          }
+          // No address (none found, or the lookup failed): the point is not stored, so the screen
+          // stays as it is.
+          if (addresses == null || addresses.isEmpty()) {
+            return;
           }
 
           // Once A is chosen, focus moves to B with its text fully selected, so typing replaces

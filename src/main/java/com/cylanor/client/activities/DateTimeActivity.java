@@ -285,9 +285,10 @@ public class DateTimeActivity extends AppCompatActivity {
             calendarTerm.setTime(calendar.getTime());
             calendarTerm.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hours[hourPos]));
             calendarTerm.set(Calendar.MINUTE, Integer.parseInt(minutes[minutePos]));
-            // rounded up past 23:55: 00:00 belongs to the next day
+            // rounded up past 23:55: 00:00 belongs to the next day, in the date picker too
             if (calendarTerm.before(calendar)) {
                 calendarTerm.add(Calendar.DATE, 1);
+                npDate.setValue(1);
             }
         }
     }

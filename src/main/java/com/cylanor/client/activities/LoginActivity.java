@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.cylanor.client.R;
 import com.cylanor.client.adapters.LoginAdapter;
 import com.cylanor.client.components.CustomViewPager;
@@ -341,6 +340,6 @@ public class LoginActivity extends AppCompatActivity implements LoginCommunicati
 
         FormBody formBody = new FormBody.Builder().add("email", recoveryEmail).build();
         Request request = new Request.Builder().url(ConstMain.recoveryURL).post(formBody).addHeader("Content-Type", "application/x-www-form-urlencoded; " + "Charset=UTF-8").build();
-        FirebasePerfOkHttpClient.enqueue(client.newCall(request), callback);
+        Utils.enqueue(client, request, callback);
     }
 }

@@ -527,21 +527,26 @@ public class MainActivity extends AppCompatActivity implements
         }
     };
 
+    // The followed order's payment link and method as the last order sync showed them.
+    private String syncedEspagoLink = "";
+    private String syncedPaymentMethod = "";
+
     private CustomReceiver brOrderSync = new CustomReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
             DialogManager.hideProgressDialog();
 
-            Order beforeOrder = Storage.getSelectedOrder();
-            String link = "";
-            String paymentMethod = "";
-            if (beforeOrder != null) {
-                link = beforeOrder.getEspagoLink();
-                paymentMethod = beforeOrder.getPaymentMethodCode();
-            }
+            // Storage already holds the synced order, so it is compared with what the last sync
+            // showed.
+            String link = syncedEspagoLink;
+            String paymentMethod = syncedPaymentMethod;
 
             Order afterOrder = Storage.getSelectedOrder();
+            if (afterOrder != null) {
+                syncedEspagoLink = afterOrder.getEspagoLink();
+                syncedPaymentMethod = afterOrder.getPaymentMethodCode();
+            }
 
             if (afterOrder != null && (!link.equalsIgnoreCase(afterOrder.getEspagoLink())
                     || !paymentMethod.equalsIgnoreCase(afterOrder.getPaymentMethodCode()))) {
@@ -1283,7 +1288,8 @@ public class MainActivity extends AppCompatActivity implements
             Collections.sort(Storage.proposedCars, new Comparator<CarProposed>() {
                 @Override
                 public int compare(CarProposed o1, CarProposed o2) {
-                    return o1.getId() == selectedCar.getId() ? -1 : 0;
+                    // The selected car comes first; the others keep their order (the sort is stable).
+                    return Boolean.compare(o2.getId() == selectedCar.getId(), o1.getId() == selectedCar.getId());
                 }
             });
         }
@@ -1639,6 +1645,10 @@ public class MainActivity extends AppCompatActivity implements
                         .enqueueCall(new Callback<GeocodingResponse>() {
                             @Override
                             public void onResponse(Call<GeocodingResponse> call, Response<GeocodingResponse> response) {
+                                // A refused request (no body) leaves the point as it is.
+                                if (response.body() == null) {
+                                    return;
+                                }
                                 List<CarmenFeature> features = response.body().features();
                                 if (features.size() > 0) {
                                     CarmenFeature feature = features.get(0);
@@ -1650,7 +1660,7 @@ public class MainActivity extends AppCompatActivity implements
                                         String city = "";
                                         // The city comes from the last context entry whose id
                                         // contains "place". It stays empty if no entry matches.
-                                        for (int i = 0; i < feature.context().size(); i++) {
+                                        for (int i = 0; feature.context() != null && i < feature.context().size(); i++) {
                                             CarmenContext context = feature.context().get(i);
                                             if (context.id().contains("place")) {
                                                 city = context.text();
@@ -2044,7 +2054,7 @@ public class MainActivity extends AppCompatActivity implements
                 // Keeping the shown dialog here lets later calls find and dismiss it.
                 checkLocationDialog = builder.show();
             } else {
-                dismissLocationDialog();
+                checkLocationDialog.show();
             }
         } else {
             dismissLocationDialog();
@@ -3654,7 +3664,7 @@ public class MainActivity extends AppCompatActivity implements
             }
         } else {
 
-            if (pointLocation.getLatitude() == 0 || pointLocation.getLongitude() == 0) {
+            if (pointLocation == null || pointLocation.getLatitude() == 0 || pointLocation.getLongitude() == 0) {
                 return;
             }
 
@@ -3844,7 +3854,7 @@ public class MainActivity extends AppCompatActivity implements
                 // With no destination, the view centres on the origin marker at zoom 16 instead of
                 // fitting bounds.
                 if (pointLocationB == null) {
-                    if (pointLocationA.getMarker() != null) {
+                    if (pointLocationA != null && pointLocationA.getMarker() != null) {
                         updateCam = CameraUpdateFactory.newLatLngZoom(pointLocationA.getMarker().getPosition(), 16f);
                     }
                 } else {
@@ -3868,7 +3878,9 @@ public class MainActivity extends AppCompatActivity implements
                 break;
             case 7:
                 bottom = Utils.convertDpToPx(this, smallPanelMargin);
-                updateCam = CameraUpdateFactory.newLatLngZoom(pointLocationA.getMarker().getPosition(), 16f);
+                if (pointLocationA != null && pointLocationA.getMarker() != null) {
+                    updateCam = CameraUpdateFactory.newLatLngZoom(pointLocationA.getMarker().getPosition(), 16f);
+                }
                 break;
             case 8:
                 top = Utils.convertDpToPx(this, smallPanelMargin);

@@ -90,6 +90,7 @@ public class PaymentsActivity extends AppCompatActivity {
     @BindView(R.id.rlAddDiscount)public RelativeLayout rlAddDiscount;
 
     private AlertDialog alertDialogRemoveCard;
+    private int removeCardId;
     /**
      * Request code for AddCardActivity. It must differ from the scanner's request code, because
      * onActivityResult tests for a scan result first.
@@ -204,9 +205,10 @@ public class PaymentsActivity extends AppCompatActivity {
 
     /**
      * The dialog is built once and reused until closeRemoveCardDialog clears it. Its delete button
-     * acts on the cardId from the call that built it.
+     * acts on the cardId of the latest call.
      */
     public void showRemoveCardDialog(final int cardId){
+        removeCardId = cardId;
         if ( alertDialogRemoveCard == null ){
 
             DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -214,7 +216,7 @@ public class PaymentsActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which){
                         case DialogInterface.BUTTON_POSITIVE:
-                            SocketManager.getInstance(PaymentsActivity.this).removeEspagoCard(cardId);
+                            SocketManager.getInstance(PaymentsActivity.this).removeEspagoCard(removeCardId);
                             break;
 
                         case DialogInterface.BUTTON_NEGATIVE:
@@ -398,7 +400,6 @@ public class PaymentsActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick({R.id.btnAddCard})
     public void chooseCard() {
         Payment payment = Storage.getSelectedPayment();
         if (payment != null){

@@ -43,15 +43,13 @@ public class PaymentsActivity_ViewBinding implements Unbinder {
         target.close();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btnAddCard, "field 'btnAddCard', method 'addCard', and method 'chooseCard'");
+    view = Utils.findRequiredView(source, R.id.btnAddCard, "field 'btnAddCard' and method 'addCard'");
     target.btnAddCard = Utils.castView(view, R.id.btnAddCard, "field 'btnAddCard'", Button.class);
     btnAddCardView = view;
-    // One click runs addCard and then chooseCard, in that order.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.addCard();
-        target.chooseCard();
       }
     });
     target.rvCards = Utils.findRequiredViewAsType(source, R.id.rvCards, "field 'rvCards'", RecyclerView.class);

@@ -229,7 +229,7 @@ public class RecoveryActivity extends AppCompatActivity implements RecoveryCommu
 
     @OnClick(R.id.btnBack)
     public void back() {
-        if(vpFragments.getCurrentItem() == 0) {
+        if(vpFragments.getCurrentItem() == 1) {
             vpFragments.setCurrentItem(0);
         }
     }

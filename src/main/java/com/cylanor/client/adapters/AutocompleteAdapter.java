@@ -52,6 +52,7 @@ public class AutocompleteAdapter
 
     private PlacesClient placesClient;
     private ArrayList<PlaceAutocomplete> resultList = new ArrayList<>();
+    private FindAutocompletePredictionsRequest lastRequest;
 
 
     public interface PlaceAutocompleteInterface {
@@ -94,18 +95,22 @@ public class AutocompleteAdapter
 
             final RectangularBounds bounds = RectangularBounds.newInstance(southwest, northeast);
             // Use the builder to create a FindAutocompletePredictionsRequest.
-            FindAutocompletePredictionsRequest request = FindAutocompletePredictionsRequest.builder()
+            final FindAutocompletePredictionsRequest request = FindAutocompletePredictionsRequest.builder()
                     .setLocationBias(bounds)
                     .setQuery(constraint.toString())
                     .setCountry("DE")
                     .build();
 
-            // The old results are dropped before the request is sent, but the view is only
-            // refreshed once a response arrives.
-            resultList.clear();
+            // Only the answer to the latest request is shown: it replaces the old results, and the
+            // view is refreshed with them.
+            lastRequest = request;
             placesClient.findAutocompletePredictions(request).addOnSuccessListener(new OnSuccessListener<FindAutocompletePredictionsResponse>() {
                 @Override
                 public void onSuccess(FindAutocompletePredictionsResponse response) {
+                    if (request != lastRequest) {
+                        return;
+                    }
+                    resultList.clear();
                     // Task listeners without an executor run on the main thread, so
                     // notifyDataSetChanged can be called directly here.
                     for (AutocompletePrediction prediction : response.getAutocompletePredictions()) {

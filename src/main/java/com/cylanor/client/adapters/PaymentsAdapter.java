@@ -81,11 +81,14 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.ViewHo
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final Payment payment = Storage.payments.get(position);
 
-        // Rows are recycled, so the buttons, the button label and the logo tint are reset first.
-        // The branches below then only change what their payment code needs.
+        // Rows are recycled, so the buttons, the button label, the name, its colour and the logo
+        // are reset first. The branches below then only change what their payment code needs.
         holder.btnActivate.setVisibility(View.GONE);
         holder.btnRemoveCard.setVisibility(View.GONE);
         holder.btnActivate.setText(context.getString(R.string.activate));
+        holder.tvName.setText("");
+        holder.tvName.setTextColor(context.getResources().getColor(R.color.black));
+        Glide.with(context).clear(holder.ivCardLogo);
         holder.ivCardLogo.setColorFilter(context.getResources().getColor(R.color.black));
         // The code letter picks the label: g, b, v, k, l, f and w map to fixed string resources
         // with no logo, e is a saved card, and any other code shows no name and hides the logo but

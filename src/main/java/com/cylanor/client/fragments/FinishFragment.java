@@ -184,8 +184,8 @@ public class FinishFragment extends Fragment {
                 rateDriver(v);
             }
         });
-        // Only the display is set to five stars. The field rate stays 0 until a star is tapped,
-        // and that value is what finish() sends.
+        // Five stars are shown and, until another star is tapped, sent by finish().
+        rate = 5;
         updateDriverRate(5);
     }
 
@@ -315,10 +315,9 @@ public class FinishFragment extends Fragment {
         if (etComment.getText()!=null) {
             comment = etComment.getText().toString();
         }
-        // A comment longer than 200 characters is cut to its first 199. A 250-character comment
-        // sends 199 characters, while one of exactly 200 is sent whole.
+        // A comment longer than 200 characters is cut to its first 200.
         if (comment.length()>200) {
-            comment = comment.substring(0,199);
+            comment = comment.substring(0,200);
         }
         // Only a truly empty comment is replaced. A comment of spaces only is sent unchanged.
         if (comment.isEmpty()) {

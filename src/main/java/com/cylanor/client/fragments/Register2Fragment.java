@@ -119,12 +119,12 @@ public class Register2Fragment extends Fragment {
 
 
     /**
-     * Shows a toast and returns false when the field is empty. Otherwise it stores the number with
-     * surrounding whitespace removed.
+     * Shows a toast and returns false when the field is empty or blank. Otherwise it stores the
+     * number with surrounding whitespace removed.
      */
     public boolean getPhoneNo(){
         if(etPhoneNo.getText() != null){
-            if(!etPhoneNo.getText().toString().isEmpty()) {
+            if(!etPhoneNo.getText().toString().trim().isEmpty()) {
                 registerCommunication.setPhoneNo(etPhoneNo.getText().toString().trim());
                 return true;
             } else {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.cylanor.client.R;
 import com.cylanor.client.activities.LoginActivity;
 import com.cylanor.client.activities.RegisterActivity;
@@ -161,8 +160,7 @@ public class CheckEmailManager {
         FormBody formBody = new FormBody.Builder().add("email", email).build();
 
         Request request = new Request.Builder().url(url).post(formBody).addHeader("Content-Type", "application/x-www-form-urlencoded; " + "Charset=UTF-8").build();
-        okhttp3.Call call = client.newCall(request);
-        FirebasePerfOkHttpClient.enqueue(call, callback);
+        Utils.enqueue(client, request, callback);
 
     }
 

@@ -3,7 +3,6 @@ package com.cylanor.client.rest;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.cylanor.client.R;
 import com.cylanor.client.activities.MainActivity;
 import com.cylanor.client.models.PointLocation;
@@ -236,8 +235,7 @@ public class GeocoderManager {
 
 
         Request request = new Request.Builder().url(url).addHeader("Content-Type", "application/x-www-form-urlencoded; " + "Charset=UTF-8").build();
-        okhttp3.Call call = client.newCall(request);
-        FirebasePerfOkHttpClient.enqueue(call, callback);
+        Utils.enqueue(client, request, callback);
     }
 
 

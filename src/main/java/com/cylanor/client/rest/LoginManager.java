@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.cylanor.client.R;
 import com.cylanor.client.activities.LoginActivity;
@@ -81,7 +80,8 @@ public class LoginManager {
         // This is true whenever "https" appears anywhere in the login URL, not only as the scheme.
         boolean autocheck = url.contains("https");
 
-        // If any of these exceptions is thrown, it is only printed and client remains null.
+        // If any of these exceptions is thrown, it is only printed and client remains null; login()
+        // then fails as with an unreachable server.
         try {
             client = Utils.getHttpClient(autocheck, true, activity);
         } catch (NoSuchAlgorithmException e) {
@@ -127,8 +127,9 @@ public class LoginManager {
 
                             try {
                                 // The probe is a plain HTTP GET with a 500 ms connect timeout.
-                                // Only the connect phase has a timeout set. A 200 reply, any other
-                                // code and an IOException each choose which toast is shown.
+                                // Only the connect phase has a timeout set. A reply (the network
+                                // works, the server failed) or an IOException: the connection error
+                                // toast.
                                 URL urlTmp = new URL("http://www.google.com");
                                 HttpURLConnection urlc = (HttpURLConnection) FirebasePerfUrlConnection.instrument((URLConnection) urlTmp.openConnection());
                                 urlc.setRequestProperty("User-Agent", "Test");
@@ -136,6 +137,7 @@ public class LoginManager {
                                 urlc.setConnectTimeout(500);
                                 urlc.connect();
                                 int networkcode2 = urlc.getResponseCode();
+                                urlc.disconnect();
 
                                 if (networkcode2 == 200) {
 
@@ -143,7 +145,7 @@ public class LoginManager {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Toast.makeText(activity, activity.getResources().getString(R.string.network_is_not_available), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity, activity.getResources().getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
                                         }
                                     });
 
@@ -403,12 +405,12 @@ public class LoginManager {
         };
 
 
-        // enqueue returns immediately, and both callbacks above run on an OkHttp worker thread.
+        // enqueue returns immediately, and both callbacks above run on an OkHttp worker thread (the
+        // failure on this thread when there is no client).
         FormBody formBody = new FormBody.Builder().add("email", email).add("password", password).build();
 
         Request request = new Request.Builder().url(url).post(formBody).addHeader("Content-Type", "application/x-www-form-urlencoded; " + "Charset=UTF-8").build();
-        okhttp3.Call call = client.newCall(request);
-        FirebasePerfOkHttpClient.enqueue(call, callback);
+        Utils.enqueue(client, request, callback);
 
     }
 

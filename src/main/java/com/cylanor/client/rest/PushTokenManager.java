@@ -2,7 +2,6 @@ package com.cylanor.client.rest;
 
 import android.app.Activity;
 
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.cylanor.client.utils.Config;
 import com.cylanor.client.utils.ConstMain;
 import com.cylanor.client.utils.Utils;
@@ -88,8 +87,7 @@ public class PushTokenManager {
         FormBody formBody = new FormBody.Builder().add("token", Config.getToken()).add("push_token", pushToken).build();
 
         Request request = new Request.Builder().url(url).post(formBody).addHeader("Content-Type", "application/x-www-form-urlencoded; " + "Charset=UTF-8").build();
-        okhttp3.Call call = client.newCall(request);
-        FirebasePerfOkHttpClient.enqueue(call, callback);
+        Utils.enqueue(client, request, callback);
 
     }
 

@@ -3,7 +3,6 @@ package com.cylanor.client.rest;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.cylanor.client.R;
 import com.cylanor.client.activities.LoginActivity;
 import com.cylanor.client.activities.MainActivity;
@@ -140,8 +139,7 @@ public class RefreshTokenManager {
         FormBody formBody = new FormBody.Builder().add("refresh_token", Config.getRefreshToken()).build();
 
         Request request = new Request.Builder().url(url).post(formBody).addHeader("Content-Type", "application/x-www-form-urlencoded; " + "Charset=UTF-8").build();
-        okhttp3.Call call = client.newCall(request);
-        FirebasePerfOkHttpClient.enqueue(call, callback);
+        Utils.enqueue(client, request, callback);
 
     }
 

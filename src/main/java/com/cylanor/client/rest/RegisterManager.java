@@ -3,7 +3,6 @@ package com.cylanor.client.rest;
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.cylanor.client.R;
 import com.cylanor.client.activities.RegisterActivity;
 import com.cylanor.client.utils.ConstMain;
@@ -161,8 +160,7 @@ public class RegisterManager {
                 .build();
 
         Request request = new Request.Builder().url(url).post(formBody).addHeader("Content-Type", "application/x-www-form-urlencoded; " + "Charset=UTF-8").build();
-        okhttp3.Call call = client.newCall(request);
-        FirebasePerfOkHttpClient.enqueue(call, callback);
+        Utils.enqueue(client, request, callback);
 
     }
 

@@ -3,7 +3,6 @@ package com.cylanor.client.rest;
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.cylanor.client.R;
 import com.cylanor.client.activities.PrivacyActivity;
 import com.cylanor.client.activities.RegisterActivity;
@@ -135,8 +134,7 @@ public class RegulationsManager {
         FormBody formBody = new FormBody.Builder().add("lang", Locale.getDefault().getLanguage()).build();
 
         Request request = new Request.Builder().url(url).post(formBody).addHeader("Content-Type", "application/x-www-form-urlencoded; " + "Charset=UTF-8").build();
-        okhttp3.Call call = client.newCall(request);
-        FirebasePerfOkHttpClient.enqueue(call, callback);
+        Utils.enqueue(client, request, callback);
 
     }
 

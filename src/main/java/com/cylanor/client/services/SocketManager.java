@@ -1116,14 +1116,16 @@ public class SocketManager {
                                     }
 
                                     /* Play sound if order state is C or P */
-                                    MediaPlayer mediaPlayer = MediaPlayer.create(context, uri);
-                                    // This if has no braces, so only the nested null check and
-                                    // playback depend on the state test.
-                                    if (newOrder.getState().equalsIgnoreCase("C") || newOrder.getState().equalsIgnoreCase("P"))
+                                    // The player is made only for those states and released when
+                                    // the sound has played.
+                                    if (newOrder.getState().equalsIgnoreCase("C") || newOrder.getState().equalsIgnoreCase("P")) {
+                                        MediaPlayer mediaPlayer = MediaPlayer.create(context, uri);
                                         if (mediaPlayer != null) {
                                             DeprecatedUtils.setStreamMusicForMediaPlayer(mediaPlayer);
+                                            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                                             mediaPlayer.start(); // no need to call prepare(); create() does that for you
                                         }
+                                    }
 
                                     /* Start main activity with sync */
                                     Intent intent = new Intent(context, MainActivity.class);

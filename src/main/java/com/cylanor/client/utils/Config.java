@@ -112,7 +112,11 @@ public class Config {
         TOKEN = Utils.decrypt(Utils.loadString(context, ConstMain.PREF.TOKEN));
         CLIENT_HASH = Utils.decrypt(Utils.loadString(context, ConstMain.PREF.CLIENT_HASH));
         CURRENCY = Utils.decrypt(Utils.loadString(context, ConstMain.PREF.CURRENCY));
-        DEFAULT_SELECTED_VEHICLE_TYPE = Utils.decrypt(Utils.loadString(context, ConstMain.PREF.DEFAULT_SELECTED_VEHICLE_TYPE));
+        // Nothing stored yet (a fresh install): the built-in default type stays.
+        String defaultSelectedVehicleType = Utils.decrypt(Utils.loadString(context, ConstMain.PREF.DEFAULT_SELECTED_VEHICLE_TYPE));
+        if (!defaultSelectedVehicleType.isEmpty()) {
+            DEFAULT_SELECTED_VEHICLE_TYPE = defaultSelectedVehicleType;
+        }
 
         PREBOOKINGS_ALLOWED = 0;
         String prebookingAllowed = Utils.loadString(context, ConstMain.PREF.PREBOOKINGS_ALLOWED);

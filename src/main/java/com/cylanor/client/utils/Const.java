@@ -21,7 +21,7 @@ public class Const {
     //device identifier
     public static String IMEI = "000000000000000";
     //main host address for service
-    public static String MAIN_HOST = "http://api-host.example:3030";
+    public static String MAIN_HOST = "https://api-host.example:3030";
     //client host
     public static String HOST_ADDRESS = MAIN_HOST + "/client";
     //customer care email

@@ -21,7 +21,7 @@ public class DeprecatedUtils {
         if (mediaPlayer != null) {
             if (Build.VERSION.SDK_INT >= 21) {
                 AudioAttributes.Builder audioAttributes = new AudioAttributes.Builder();
-                audioAttributes.setFlags(2);
+                audioAttributes.setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC);
                 mediaPlayer.setAudioAttributes(audioAttributes.build());
             } else {
                 setStreamMusicForMediaPlayerDeprecated(mediaPlayer);

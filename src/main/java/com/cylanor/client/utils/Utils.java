@@ -176,6 +176,18 @@ public class Utils {
     }
 
     /**
+     * Sends the request with the client of a REST call. A null client (building it failed) fails
+     * the call at once, as an unreachable server does, so the callback's failure path runs.
+     */
+    public static void enqueue(OkHttpClient client, Request request, Callback callback) {
+        if (client == null) {
+            callback.onFailure(null, new IOException("no HTTP client"));
+            return;
+        }
+        FirebasePerfOkHttpClient.enqueue(client.newCall(request), callback);
+    }
+
+    /**
      * Shows a toast when the device has no network connection.
      *
      * @return whether a connection is available

@@ -134,9 +134,9 @@ public class WhistleParser {
                     else carProposed.setDesctiptionStrikethrough(false);
                 }
 
-                if (jsonObject.isNull("arrival_time_description")) {
-                    carProposed.setArrivalTime("");
-                } else {
+                // The description, when the server sends one, is the arrival text shown for the car;
+                // without it the arrival time stays.
+                if (!jsonObject.isNull("arrival_time_description")) {
                     carProposed.setArrivalTime(jsonObject.getString("arrival_time_description").trim());
                 }
 
@@ -926,7 +926,7 @@ public class WhistleParser {
                 float azimuth = 0;
 
                 if (!jsonObject.isNull("azimuth")) {
-                    azimuth = jsonObject.getLong("azimuth");
+                    azimuth = (float) jsonObject.getDouble("azimuth");
                 } else {
                     azimuth = 0.0f;
                 }
