@@ -835,7 +835,7 @@ public class MainActivity extends AppCompatActivity implements
                         Intent intent = new Intent(MainActivity.this, PaymentsActivity.class);
                         // Request code 5555 identifies the result coming back from
                         // PaymentsActivity.
-                        startActivityForResult(intent, 5555);
+                        startActivityForResult(intent, ConstMain.REQUEST_PAYMENT_SELECTED);
                         overridePendingTransition(R.anim.bottom_up, R.anim.nothing);
                     } else if (position == 1) {
                         Intent intent = new Intent(MainActivity.this, HistoryActivity.class);
@@ -855,7 +855,7 @@ public class MainActivity extends AppCompatActivity implements
                 } else {
                     if (position == 2) {
                         Intent intent = new Intent(MainActivity.this, PaymentsActivity.class);
-                        startActivityForResult(intent, 5555);
+                        startActivityForResult(intent, ConstMain.REQUEST_PAYMENT_SELECTED);
                         overridePendingTransition(R.anim.bottom_up, R.anim.nothing);
                     } else if (position == 1) {
                         Intent intent = new Intent(MainActivity.this, HistoryActivity.class);
@@ -1413,7 +1413,7 @@ public class MainActivity extends AppCompatActivity implements
                                     Intent i = new Intent(MainActivity.this, PaymentsActivity.class);
                                     // Result code 5555 is handled in onActivityResult, which
                                     // refreshes the selected payment.
-                                    startActivityForResult(i, 5555);
+                                    startActivityForResult(i, ConstMain.REQUEST_PAYMENT_SELECTED);
                                     dialog.dismiss();
                                 }
                             });
@@ -1741,10 +1741,10 @@ public class MainActivity extends AppCompatActivity implements
                     for (int i = 1; i < permissionsNeeded.size(); i++) {
                         message = message + ", " + permissionsNeeded.get(i);
                     }
-                    requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), 3333);
+                    requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), ConstMain.REQUEST_CODE_ASK_CALL_PERMISSIONS);
                     return;
                 }
-                requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), 3333);
+                requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), ConstMain.REQUEST_CODE_ASK_CALL_PERMISSIONS);
                 return;
             }
         }
@@ -1800,10 +1800,10 @@ public class MainActivity extends AppCompatActivity implements
                     for (int i = 1; i < permissionsNeeded.size(); i++) {
                         message = message + ", " + permissionsNeeded.get(i);
                     }
-                    requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), 2222);
+                    requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), ConstMain.REQUEST_CODE_ASK_PERMISSIONS);
                     return;
                 }
-                requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), 2222);
+                requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), ConstMain.REQUEST_CODE_ASK_PERMISSIONS);
                 return;
             }
         }
@@ -1825,7 +1825,7 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 2222) {
+        if (requestCode == ConstMain.REQUEST_CODE_ASK_PERMISSIONS) {
 
             // The map is prefilled with GRANTED for every permission, so any permission absent
             // from the result arrays counts as granted. Only entries actually returned overwrite
@@ -1859,7 +1859,7 @@ public class MainActivity extends AppCompatActivity implements
             }
 
         }
-        else if (requestCode == 3333) {
+        else if (requestCode == ConstMain.REQUEST_CODE_ASK_CALL_PERMISSIONS) {
 
             Map<String, Integer> perms = new HashMap<String, Integer>();
             perms.put(Manifest.permission.CALL_PHONE, PackageManager.PERMISSION_GRANTED);
@@ -1883,7 +1883,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 8734) {
+        if (requestCode == ConstMain.REQUEST_PLACE_AUTOCOMPLETE_POINT_CODE) {
             if (resultCode == RESULT_OK) {
 
                 // "setOnMap" means the user went back to picking on the map. That returns to mode
@@ -1923,7 +1923,7 @@ public class MainActivity extends AppCompatActivity implements
             checkDestinationRequired();
             updateRouteFragment();
         }
-        else if (requestCode == 6666) {
+        else if (requestCode == ConstMain.REQUEST_DATE_TIME_SELECTED) {
             if(resultCode == RESULT_OK){
                 // Missing extras give optionTerm 0 and a calendar set to epoch millisecond 0.
                 optionTerm = data.getIntExtra("optionTerm", 0);
@@ -1935,7 +1935,7 @@ public class MainActivity extends AppCompatActivity implements
             DialogManager.showProgressFragmentDialog(this);
             searchProposedCars();
         }
-        else if (requestCode == 7777) {
+        else if (requestCode == ConstMain.REQUEST_ATTRIBUTES_SELECTED) {
             if(resultCode == RESULT_OK){
 
                 String[] selectedAttributes = data.getStringArrayExtra("selectedAttributes");
@@ -1949,7 +1949,7 @@ public class MainActivity extends AppCompatActivity implements
             // The search re-runs whatever the result code was.
             searchProposedCars();
         }
-        else if (requestCode == 5555) {
+        else if (requestCode == ConstMain.REQUEST_PAYMENT_SELECTED) {
             updateSelectedPayment();
         }
 
@@ -2226,7 +2226,7 @@ public class MainActivity extends AppCompatActivity implements
         intent.putExtra("calendarTermTimeInMillis", getCalendarTerm().getTimeInMillis());
 
         // This request code identifies the result in onActivityResult, as do 7777 and 5555 below.
-        startActivityForResult(intent, 6666);
+        startActivityForResult(intent, ConstMain.REQUEST_DATE_TIME_SELECTED);
         overridePendingTransition(R.anim.bottom_up, R.anim.nothing);
     }
 
@@ -2245,7 +2245,7 @@ public class MainActivity extends AppCompatActivity implements
             intent.putExtra("label_bottom", selectedCar.getDescriptionBottom());
         }
 
-        startActivityForResult(intent, 7777);
+        startActivityForResult(intent, ConstMain.REQUEST_ATTRIBUTES_SELECTED);
         overridePendingTransition(R.anim.bottom_up, R.anim.nothing);
     }
 
@@ -2254,7 +2254,7 @@ public class MainActivity extends AppCompatActivity implements
 
         Intent intent = new Intent(this, PaymentsActivity.class);
 
-        startActivityForResult(intent, 5555);
+        startActivityForResult(intent, ConstMain.REQUEST_PAYMENT_SELECTED);
         overridePendingTransition(R.anim.bottom_up, R.anim.nothing);
 
     }
@@ -3115,7 +3115,7 @@ public class MainActivity extends AppCompatActivity implements
         intent2.putExtra("pointLocationA", pointLocationA);
         intent2.putExtra("pointLocationB", pointLocationB);
         // The request code 8734 must match the one checked when the search result comes back.
-        startActivityForResult(intent2, 8734);
+        startActivityForResult(intent2, ConstMain.REQUEST_PLACE_AUTOCOMPLETE_POINT_CODE);
         overridePendingTransition(R.anim.bottom_up, R.anim.nothing);
     }
 
