@@ -398,7 +398,7 @@ public class MainActivity extends AppCompatActivity implements
                 // points, it fits both markers.
                 if (pointLocationB == null) {
                     if(pointLocationA.getMarker() != null){
-                        cu = CameraUpdateFactory.newLatLngZoom(pointLocationA.getMarker().getPosition(), 16f);
+                        cu = CameraUpdateFactory.newLatLngZoom(pointLocationA.getMarker().getPosition(), ConstMain.USER_ZOOM);
                     }
                 } else {
 
@@ -3832,11 +3832,11 @@ public class MainActivity extends AppCompatActivity implements
             case 1:
             case 9:
                 if (pointLocationB != null) {
-                    updateCam = CameraUpdateFactory.newLatLngZoom(new LatLng(pointLocationB.getLatitude(), pointLocationB.getLongitude()), 16f);
+                    updateCam = CameraUpdateFactory.newLatLngZoom(new LatLng(pointLocationB.getLatitude(), pointLocationB.getLongitude()), ConstMain.USER_ZOOM);
                     map.setPadding(left, 0, right, 0);
                     map.moveCamera(updateCam);
                 } else if (pointLocationA != null) {
-                    updateCam = CameraUpdateFactory.newLatLngZoom(new LatLng(pointLocationA.getLatitude(), pointLocationA.getLongitude()), 16f);
+                    updateCam = CameraUpdateFactory.newLatLngZoom(new LatLng(pointLocationA.getLatitude(), pointLocationA.getLongitude()), ConstMain.USER_ZOOM);
                     map.setPadding(left, 0, right, 0);
                     map.moveCamera(updateCam);
                 }
@@ -3855,7 +3855,7 @@ public class MainActivity extends AppCompatActivity implements
                 // fitting bounds.
                 if (pointLocationB == null) {
                     if (pointLocationA != null && pointLocationA.getMarker() != null) {
-                        updateCam = CameraUpdateFactory.newLatLngZoom(pointLocationA.getMarker().getPosition(), 16f);
+                        updateCam = CameraUpdateFactory.newLatLngZoom(pointLocationA.getMarker().getPosition(), ConstMain.USER_ZOOM);
                     }
                 } else {
                     int padding = 0; // offset from edges of the map in pixels
@@ -3866,7 +3866,7 @@ public class MainActivity extends AppCompatActivity implements
             case 4:
                 if (pointLocationA != null) {
                     map.setPadding(0, 0, 0, 0);
-                    updateCam = CameraUpdateFactory.newLatLngZoom(new LatLng(pointLocationA.getLatitude(), pointLocationA.getLongitude()), 18f);
+                    updateCam = CameraUpdateFactory.newLatLngZoom(new LatLng(pointLocationA.getLatitude(), pointLocationA.getLongitude()), ConstMain.PRECISE_ZOOM);
                     map.moveCamera(updateCam);
                 }
                 return; //don't set padding!
@@ -3879,7 +3879,7 @@ public class MainActivity extends AppCompatActivity implements
             case 7:
                 bottom = Utils.convertDpToPx(this, smallPanelMargin);
                 if (pointLocationA != null && pointLocationA.getMarker() != null) {
-                    updateCam = CameraUpdateFactory.newLatLngZoom(pointLocationA.getMarker().getPosition(), 16f);
+                    updateCam = CameraUpdateFactory.newLatLngZoom(pointLocationA.getMarker().getPosition(), ConstMain.USER_ZOOM);
                 }
                 break;
             case 8:
@@ -4351,7 +4351,7 @@ public class MainActivity extends AppCompatActivity implements
 
                 CameraUpdate center =
                         CameraUpdateFactory.newLatLngZoom(new LatLng(latitudeNew, longitudeNew),
-                                16.0F);
+                                ConstMain.USER_ZOOM);
                 Log.i("TAG_POSITION", "geo 1");
                 if (map != null) {
                     map.moveCamera(center);
@@ -4695,7 +4695,7 @@ public class MainActivity extends AppCompatActivity implements
                 try {
                     CameraUpdate center = CameraUpdateFactory.newLatLngZoom(
                             new LatLng(pointLocationA.getLatitude(), pointLocationA.getLongitude()),
-                            18.0F);
+                            ConstMain.PRECISE_ZOOM);
                     // Padding is cleared so the zoom 18 centering uses the whole map.
                     map.setPadding(0, 0, 0, 0);
                     map.animateCamera(center);
