@@ -5010,8 +5010,8 @@ public class MainActivity extends AppCompatActivity implements
             locationRequest = LocationRequest.create();
             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             // Updates are asked for every 5 s but may come as often as every 3 s.
-            locationRequest.setInterval(5000);
-            locationRequest.setFastestInterval(3000);
+            locationRequest.setInterval(ConstMain.LOCATION_UPDATE_INTERVAL);
+            locationRequest.setFastestInterval(ConstMain.LOCATION_FASTEST_INTERVAL);
 
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
             builder.addLocationRequest(locationRequest);
