@@ -1997,7 +1997,7 @@ public class MainActivity extends AppCompatActivity implements
             options.setToolbarWidgetColor(ContextCompat.getColor(this, R.color.white));
             options.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             // The output is a square JPEG of at most 400 by 400 pixels.
-            options.withMaxResultSize(400, 400);
+            options.withMaxResultSize(ConstMain.MAX_BITMAP_SIZE, ConstMain.MAX_BITMAP_SIZE);
 
             UCrop.of(sourceUri, Uri.fromFile(file))
                     .withAspectRatio(1, 1)
@@ -3077,7 +3077,7 @@ public class MainActivity extends AppCompatActivity implements
                 // The splash stays for two seconds before the connection state is shown.
                 updateConnectionGUI();
             }
-        }, 2000);
+        }, ConstMain.SPLASH_DISPLAY_LENGTH);
     }
 
     private void signInCheck() {
@@ -3312,7 +3312,7 @@ public class MainActivity extends AppCompatActivity implements
 
         // Below API 23 permissions are granted at install time. Either fine or coarse location is
         // enough to continue.
-        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // Once Storage.gpsLocation is set, this method does nothing, so repeated calls keep
             // the first position.
