@@ -436,7 +436,7 @@ public class MainActivity extends AppCompatActivity implements
             mainSyncHandler.removeCallbacksAndMessages(null);
             if (waitingCarsRefreshCount <= 0) {
                 socketRefreshWaitingCars();
-                waitingCarsRefreshCount = 2;
+                waitingCarsRefreshCount = ConstMain.WAITING_CARS_REFRESH_INTERVAL;
             } else {
                 waitingCarsRefreshCount--;
             }
