@@ -792,8 +792,8 @@ public class MainActivity extends AppCompatActivity implements
         List<NavigationMenuItem> listParent = new ArrayList<NavigationMenuItem>();
         List<NavigationMenuItem> listSubParent = new ArrayList<NavigationMenuItem>();
         List<NavigationMenuItem> listParent1 = new ArrayList<NavigationMenuItem>();
-        elv = (ExpandableListView) findViewById(R.id.elv);
-        elv2 = (ExpandableListView) findViewById(R.id.elv2);
+        elv = findViewById(R.id.elv);
+        elv2 = findViewById(R.id.elv2);
 
         // The two branches differ only by the invite-friends entry inserted at index 5. The click
         // handler below relies on this exact order.
@@ -915,7 +915,7 @@ public class MainActivity extends AppCompatActivity implements
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view1 = getLayoutInflater().inflate(R.layout.language_chooser, null);
 
-        final Spinner sLanguage = (Spinner) view1.findViewById(R.id.sLanguage);
+        final Spinner sLanguage = view1.findViewById(R.id.sLanguage);
 
         builder.setPositiveButton(getString(R.string.save), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
