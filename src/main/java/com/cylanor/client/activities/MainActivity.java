@@ -791,7 +791,7 @@ public class MainActivity extends AppCompatActivity implements
     private void enableExpandableList() {
         List<NavigationMenuItem> listParent = new ArrayList<NavigationMenuItem>();
         List<NavigationMenuItem> listSubParent = new ArrayList<NavigationMenuItem>();
-        List<NavigationMenuItem> listParent1 = new ArrayList<NavigationMenuItem>();
+        List<NavigationMenuItem> sharedChildren = new ArrayList<NavigationMenuItem>();
         elv = findViewById(R.id.elv);
         elv2 = findViewById(R.id.elv2);
 
@@ -801,10 +801,10 @@ public class MainActivity extends AppCompatActivity implements
             listParent.add(new NavigationMenuItem(R.drawable.ic_person_black_24dp, getString(R.string.profile), new ArrayList<NavigationMenuItem>()));
             listParent.add(new NavigationMenuItem(R.drawable.ic_history_black_24dp, getString(R.string.menu_history), new ArrayList<NavigationMenuItem>()));
             listParent.add(new NavigationMenuItem(R.drawable.ic_payment_black_24dp, getString(R.string.menu_payments), new ArrayList<NavigationMenuItem>()));
-            // The regulations, privacy and invite entries share the same listParent1 instance as
+            // The regulations, privacy and invite entries share the same sharedChildren instance as
             // their child list, so anything added to it appears under all of them.
-            listParent.add(new NavigationMenuItem(R.drawable.ic_subject_black_24dp, getString(R.string.regulations), listParent1));
-            listParent.add(new NavigationMenuItem(R.drawable.ic_subject_black_24dp, getString(R.string.privacy_policy), listParent1));
+            listParent.add(new NavigationMenuItem(R.drawable.ic_subject_black_24dp, getString(R.string.regulations), sharedChildren));
+            listParent.add(new NavigationMenuItem(R.drawable.ic_subject_black_24dp, getString(R.string.privacy_policy), sharedChildren));
             listParent.add(new NavigationMenuItem(R.drawable.ic_subject_black_24dp, getString(R.string.language), new ArrayList<NavigationMenuItem>()));
             listSubParent.add(new NavigationMenuItem(R.drawable.ic_arrow_forward_black_24dp, getString(R.string.logout), new ArrayList<NavigationMenuItem>()));
             listSubParent.add(new NavigationMenuItem(R.drawable.ic_clear_black_24dp, getString(R.string.close), new ArrayList<NavigationMenuItem>()));
@@ -812,9 +812,9 @@ public class MainActivity extends AppCompatActivity implements
             listParent.add(new NavigationMenuItem(R.drawable.ic_person_black_24dp, getString(R.string.profile), new ArrayList<NavigationMenuItem>()));
             listParent.add(new NavigationMenuItem(R.drawable.ic_history_black_24dp, getString(R.string.menu_history), new ArrayList<NavigationMenuItem>()));
             listParent.add(new NavigationMenuItem(R.drawable.ic_payment_black_24dp, getString(R.string.menu_payments), new ArrayList<NavigationMenuItem>()));
-            listParent.add(new NavigationMenuItem(R.drawable.ic_subject_black_24dp, getString(R.string.regulations), listParent1));
-            listParent.add(new NavigationMenuItem(R.drawable.ic_subject_black_24dp, getString(R.string.privacy_policy), listParent1));
-            listParent.add(new NavigationMenuItem(R.drawable.ic_person_black_24dp, getString(R.string.invite_friends), listParent1));
+            listParent.add(new NavigationMenuItem(R.drawable.ic_subject_black_24dp, getString(R.string.regulations), sharedChildren));
+            listParent.add(new NavigationMenuItem(R.drawable.ic_subject_black_24dp, getString(R.string.privacy_policy), sharedChildren));
+            listParent.add(new NavigationMenuItem(R.drawable.ic_person_black_24dp, getString(R.string.invite_friends), sharedChildren));
             listParent.add(new NavigationMenuItem(R.drawable.ic_subject_black_24dp, getString(R.string.language), new ArrayList<NavigationMenuItem>()));
             listSubParent.add(new NavigationMenuItem(R.drawable.ic_arrow_forward_black_24dp, getString(R.string.logout), new ArrayList<NavigationMenuItem>()));
             listSubParent.add(new NavigationMenuItem(R.drawable.ic_clear_black_24dp, getString(R.string.close), new ArrayList<NavigationMenuItem>()));
@@ -913,14 +913,14 @@ public class MainActivity extends AppCompatActivity implements
     private void changeLanguage() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View view1 = getLayoutInflater().inflate(R.layout.language_chooser, null);
+        View languageChooserView = getLayoutInflater().inflate(R.layout.language_chooser, null);
 
-        final Spinner sLanguage = view1.findViewById(R.id.sLanguage);
+        final Spinner sLanguage = languageChooserView.findViewById(R.id.sLanguage);
 
         builder.setPositiveButton(getString(R.string.save), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
-                // Spinner index maps to a language code. This order must match plantsArray below
+                // Spinner index maps to a language code. This order must match languageNames below
                 // and the selection block at the end. Any other index saves nothing and only
                 // closes the dialog.
                 if (sLanguage.getSelectedItemPosition() == 0) {
@@ -943,17 +943,17 @@ public class MainActivity extends AppCompatActivity implements
                 dialog.dismiss();
             }
         });
-        builder.setView(view1);
+        builder.setView(languageChooserView);
 
         // Index order here defines the mapping used by the save button and the preselection.
-        String[] plantsArray = new String[5];
-        plantsArray[0] = "Polish ";
-        plantsArray[1] = "English";
-        plantsArray[2] = "Ukrainian ";
-        plantsArray[3] = "Czech";
-        plantsArray[4] = "German";
+        String[] languageNames = new String[5];
+        languageNames[0] = "Polish ";
+        languageNames[1] = "English";
+        languageNames[2] = "Ukrainian ";
+        languageNames[3] = "Czech";
+        languageNames[4] = "German";
 
-        ArrayAdapter adapter = new ArrayAdapter(MainActivity.this, android.R.layout.simple_spinner_item, plantsArray);
+        ArrayAdapter adapter = new ArrayAdapter(MainActivity.this, android.R.layout.simple_spinner_item, languageNames);
         sLanguage.setAdapter(adapter);
 
         AlertDialog alert = builder.create();
@@ -2796,10 +2796,10 @@ public class MainActivity extends AppCompatActivity implements
                     // Only a real count reselects the car, which refreshes the cars list. Cancel
                     // just restores the passenger row visibility.
                     if (which >= 0 && which <= 3) {
-                        Fragment fragfirst = fragmentFind(R.id.fContainerCars);
+                        Fragment fragment = fragmentFind(R.id.fContainerCars);
 
-                        if (fragfirst != null && fragfirst instanceof CarsFragment) {
-                            ((CarsFragment) fragfirst).setSelectCarWithIdAndUpdate(selectedCarId);
+                        if (fragment != null && fragment instanceof CarsFragment) {
+                            ((CarsFragment) fragment).setSelectCarWithIdAndUpdate(selectedCarId);
                         }
                     } else {
                         updatePassangersVisibility();
@@ -2865,19 +2865,19 @@ public class MainActivity extends AppCompatActivity implements
                 closingDialog();
             }
         } else if (MODE == 5 || MODE == 6) {
-            Fragment fragfirst = fragmentFind(R.id.fContainer);
-            if (fragfirst != null && fragfirst instanceof BookingFragment) {
-                ((BookingFragment) fragfirst).cancelOrder();
+            Fragment fragment = fragmentFind(R.id.fContainer);
+            if (fragment != null && fragment instanceof BookingFragment) {
+                ((BookingFragment) fragment).cancelOrder();
             }
         } else if (MODE == 7) {
             cancelOrder(Storage.getSelectedOrder());
         } else if (MODE == 8) {
             // In mode 8, a visible details or driver panel is closed first. Otherwise the user may
             // quit, go to the background or stay.
-            Fragment fragFirst = fragmentFind(R.id.fContainer);
-            if (fragFirst != null) {
-                if (fragFirst.isVisible()) {
-                    if (fragFirst instanceof DetailsFragment || fragFirst instanceof DriverFragment) {
+            Fragment fragment = fragmentFind(R.id.fContainer);
+            if (fragment != null) {
+                if (fragment.isVisible()) {
+                    if (fragment instanceof DetailsFragment || fragment instanceof DriverFragment) {
                         fragmentRemove(R.id.fContainer);
                     }
                 } else {
@@ -2889,9 +2889,9 @@ public class MainActivity extends AppCompatActivity implements
         } else if (MODE == 4) {
             // The comment typed in the precise-location screen is saved before stepping back, so
             // it is kept when that screen is left.
-            Fragment fragFirst = fragmentFind(R.id.fContainerAnchor);
-            if (fragFirst != null && fragFirst instanceof PreciseLocationFragment) {
-                CLIENT_COMMENT = ((PreciseLocationFragment) fragFirst).getComment();
+            Fragment fragment = fragmentFind(R.id.fContainerAnchor);
+            if (fragment != null && fragment instanceof PreciseLocationFragment) {
+                CLIENT_COMMENT = ((PreciseLocationFragment) fragment).getComment();
             }
             MODE--;
             updateViewByMode();
@@ -3020,10 +3020,10 @@ public class MainActivity extends AppCompatActivity implements
                 // On collapse, the selected car is sorted first before the list is redrawn, so the
                 // list shows the new order.
                 if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
-                    Fragment fragfirst = fragmentFind(R.id.fContainerCars);
-                    if (fragfirst != null && fragfirst instanceof CarsFragment) {
+                    Fragment fragment = fragmentFind(R.id.fContainerCars);
+                    if (fragment != null && fragment instanceof CarsFragment) {
                         sortProposedCarsBySelected();
-                        ((CarsFragment) fragfirst).updateData();
+                        ((CarsFragment) fragment).updateData();
                     }
                 }
             }
@@ -3110,12 +3110,12 @@ public class MainActivity extends AppCompatActivity implements
         removeMaker(false);
         removeMaker(true);
 
-        Intent intent2 = new Intent(this, AutocompleteActivity.class);
-        intent2.putExtra("pointA", myPlaceForChangeIt);
-        intent2.putExtra("pointLocationA", pointLocationA);
-        intent2.putExtra("pointLocationB", pointLocationB);
+        Intent intent = new Intent(this, AutocompleteActivity.class);
+        intent.putExtra("pointA", myPlaceForChangeIt);
+        intent.putExtra("pointLocationA", pointLocationA);
+        intent.putExtra("pointLocationB", pointLocationB);
         // The request code 8734 must match the one checked when the search result comes back.
-        startActivityForResult(intent2, ConstMain.REQUEST_PLACE_AUTOCOMPLETE_POINT_CODE);
+        startActivityForResult(intent, ConstMain.REQUEST_PLACE_AUTOCOMPLETE_POINT_CODE);
         overridePendingTransition(R.anim.bottom_up, R.anim.nothing);
     }
 
@@ -3269,12 +3269,12 @@ public class MainActivity extends AppCompatActivity implements
                             // Tags come from updatePointOnMap (0 for the origin, 1 for the
                             // destination) and updateTaxiMarker (100). The taxi tag matches
                             // neither branch, so it only gets the default behaviour.
-                            int order = Integer.parseInt(marker.getTag().toString());
-                            if (pointLocationA != null && pointLocationA.getMarker() != null && order == 0 &&
+                            int tag = Integer.parseInt(marker.getTag().toString());
+                            if (pointLocationA != null && pointLocationA.getMarker() != null && tag == 0 &&
                                     (MODE == 0 || MODE == 1 || MODE == 2 || MODE == 3)) {
                                 searchPoint(true);
                             }
-                            if (pointLocationB != null && pointLocationB.getMarker() != null && order == 1) {
+                            if (pointLocationB != null && pointLocationB.getMarker() != null && tag == 1) {
                                 // A destination click in mode 8 moves the screen to mode 9 before
                                 // searching the destination point.
                                 if (MODE == 8) {
