@@ -820,8 +820,7 @@ public class MainActivity extends AppCompatActivity implements
             listSubParent.add(new NavigationMenuItem(R.drawable.ic_clear_black_24dp, getString(R.string.close), new ArrayList<NavigationMenuItem>()));
         }
 
-        ExpandableListAdapter adapter = new ExpandableListAdapter(MainActivity.this, listParent);
-        elv.setAdapter(adapter);
+        elv.setAdapter(new ExpandableListAdapter(MainActivity.this, listParent));
         elv.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int position, long id) {
@@ -838,19 +837,15 @@ public class MainActivity extends AppCompatActivity implements
                         startActivityForResult(intent, ConstMain.REQUEST_PAYMENT_SELECTED);
                         overridePendingTransition(R.anim.bottom_up, R.anim.nothing);
                     } else if (position == 1) {
-                        Intent intent = new Intent(MainActivity.this, HistoryActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(MainActivity.this, HistoryActivity.class));
                     } else if (position == 3) {
-                        Intent intent = new Intent(MainActivity.this, RegulationsActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(MainActivity.this, RegulationsActivity.class));
                     } else if (position == 4) {
-                        Intent intent = new Intent(MainActivity.this, PrivacyActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(MainActivity.this, PrivacyActivity.class));
                     } else if (position == 5) {
                         changeLanguage();
                     } else if (position == 0) {
-                        Intent intent = new Intent(MainActivity.this, ProfileActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(MainActivity.this, ProfileActivity.class));
                     }
                 } else {
                     if (position == 2) {
@@ -858,22 +853,17 @@ public class MainActivity extends AppCompatActivity implements
                         startActivityForResult(intent, ConstMain.REQUEST_PAYMENT_SELECTED);
                         overridePendingTransition(R.anim.bottom_up, R.anim.nothing);
                     } else if (position == 1) {
-                        Intent intent = new Intent(MainActivity.this, HistoryActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(MainActivity.this, HistoryActivity.class));
                     } else if (position == 3) {
-                        Intent intent = new Intent(MainActivity.this, RegulationsActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(MainActivity.this, RegulationsActivity.class));
                     } else if (position == 4) {
-                        Intent intent = new Intent(MainActivity.this, PrivacyActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(MainActivity.this, PrivacyActivity.class));
                     } else if (position == 5) {
-                        Intent intent = new Intent(MainActivity.this, ReferralCodeActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(MainActivity.this, ReferralCodeActivity.class));
                     } else if (position == 6) {
                         changeLanguage();
                     } else if (position == 0) {
-                        Intent intent = new Intent(MainActivity.this, ProfileActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(MainActivity.this, ProfileActivity.class));
                     }
                 }
                 // Returning false leaves the click unconsumed, so ExpandableListView still runs
@@ -882,8 +872,7 @@ public class MainActivity extends AppCompatActivity implements
             }
         });
 
-        ExpandableListAdapter adapter1 = new ExpandableListAdapter(MainActivity.this, listSubParent);
-        elv2.setAdapter(adapter1);
+        elv2.setAdapter(new ExpandableListAdapter(MainActivity.this, listSubParent));
         elv2.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int position, long id) {
@@ -2039,8 +2028,7 @@ public class MainActivity extends AppCompatActivity implements
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         dismissLocationDialog();
-                        Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-                        startActivity(intent);
+                        startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
                     }
                 });
                 builder.setNegativeButton(getString(R.string.close), new DialogInterface.OnClickListener() {
@@ -2920,8 +2908,7 @@ public class MainActivity extends AppCompatActivity implements
         builder.setMessage(getString(R.string.ask_to_quit))
                 .setPositiveButton(getString(R.string.yes), dialogClickListener)
                 .setNegativeButton(getString(R.string.no), dialogClickListener);
-        AlertDialog dialogStatusVehicles = builder.create();
-        dialogStatusVehicles.show();
+        builder.create().show();
     }
 
     private void closingDialogWithAlert() {
@@ -2951,8 +2938,7 @@ public class MainActivity extends AppCompatActivity implements
                 .setPositiveButton(getString(R.string.close_anyway), dialogClickListener)
                 .setNegativeButton(getString(R.string.background_mode), dialogClickListener)
                 .setNeutralButton(getString(R.string.cancel), dialogClickListener);
-        AlertDialog dialogStatusVehicles = builder.create();
-        dialogStatusVehicles.show();
+        builder.create().show();
     }
 
     public void close() {
@@ -3013,8 +2999,7 @@ public class MainActivity extends AppCompatActivity implements
                 } else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                     fabMenu.setVisibility(View.VISIBLE);
 
-                    RouteFragment routeFragment = RouteFragment.newInstance();
-                    fragmentShow(R.id.fHeader, routeFragment);
+                    fragmentShow(R.id.fHeader, RouteFragment.newInstance());
                 }
 
                 // On collapse, the selected car is sorted first before the list is redrawn, so the
@@ -3224,14 +3209,12 @@ public class MainActivity extends AppCompatActivity implements
     ////////////////////////////// END DIALOG CANCEL ORDER //////////////////////////////////
     @OnClick(R.id.btnDriver)
     public void driver() {
-        DriverFragment driverFragment = DriverFragment.newInstance();
-        fragmentShow(R.id.fContainer, driverFragment);
+        fragmentShow(R.id.fContainer, DriverFragment.newInstance());
     }
 
     @OnClick(R.id.btnDetails)
     public void details() {
-        DetailsFragment detailsFragment = DetailsFragment.newInstance(2, "DetailsFragment");
-        fragmentShow(R.id.fContainer, detailsFragment);
+        fragmentShow(R.id.fContainer, DetailsFragment.newInstance(2, "DetailsFragment"));
     }
 
     @Override
@@ -3798,9 +3781,8 @@ public class MainActivity extends AppCompatActivity implements
             // Anchor on the bottom edge, so the marker's tip sits on the position.
             anchorV = 1f;
         }
-        MarkerOptions options = new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(label)))
+        return new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon(label)))
                 .zIndex(1000f).position(position).anchor(anchorU, anchorV);
-        return options;
     }
 
     @Override
