@@ -965,7 +965,7 @@ public class MainActivity extends AppCompatActivity implements
         });
         // If the stored code matches none of the five, no selection is made and the spinner stays
         // on its first entry.
-        String language = Utils.loadString(this, "pref_app_lang");
+        String language = Utils.loadString(this, ConstMain.PREF.APP_LANG);
         if (language.equalsIgnoreCase("pl")) {
             sLanguage.setSelection(0);
         } else if (language.equalsIgnoreCase("en")) {
@@ -1616,7 +1616,7 @@ public class MainActivity extends AppCompatActivity implements
                 if (pointLocation != null) {
                     GeocoderManager manager = new GeocoderManager(this, null, pointLocation, updateOnlyStreetField);
                     try {
-                        manager.getAddress("https://maps.google.com/maps/api/geocode/json?address="
+                        manager.getAddress(ConstMain.geocoderURL
                                 + Double.toString(pointLocation.getLatitude()) + ","
                                 + Double.toString(pointLocation.getLongitude()) + "&key="
                                 + getString(R.string.google_maps_key));
