@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -2028,7 +2029,7 @@ public class MainActivity extends AppCompatActivity implements
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         dismissLocationDialog();
-                        startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+                        startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     }
                 });
                 builder.setNegativeButton(getString(R.string.close), new DialogInterface.OnClickListener() {
@@ -3404,7 +3405,7 @@ public class MainActivity extends AppCompatActivity implements
         gpsLocationReceiver = new GPSLocationReceiver();
         IntentFilter intentFilter = new IntentFilter();
         // System broadcast sent when location providers are turned on or off.
-        intentFilter.addAction("android.location.PROVIDERS_CHANGED");
+        intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         registerReceiver(gpsLocationReceiver, intentFilter);
     }
 
