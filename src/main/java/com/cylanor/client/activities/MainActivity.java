@@ -2201,7 +2201,7 @@ public class MainActivity extends AppCompatActivity implements
             if (headerView != null) {
                 TextView tvUserName = headerView.findViewById(R.id.tvUserName);
                 if (tvUserName != null && Config.getEmail() != null) {
-                    tvUserName.setText(Config.getEmail().toString());
+                    tvUserName.setText(Config.getEmail());
                 }
             }
         }
@@ -2481,7 +2481,7 @@ public class MainActivity extends AppCompatActivity implements
                 FloatingActionButton fBtn = new FloatingActionButton(this);
                 // Each button is 48dp square with an 8dp margin on every side.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(Utils.convertDpToPx(this, 48), Utils.convertDpToPx(this, 48));
-                layoutParams.setMargins(Math.round(Utils.convertDpToPx(this, 8)), Math.round(Utils.convertDpToPx(this, 8)), Math.round(Utils.convertDpToPx(this, 8)), Math.round(Utils.convertDpToPx(this, 8)));
+                layoutParams.setMargins(Utils.convertDpToPx(this, 8), Utils.convertDpToPx(this, 8), Utils.convertDpToPx(this, 8), Utils.convertDpToPx(this, 8));
                 fBtn.setLayoutParams(layoutParams);
                 fBtn.setCustomSize(Utils.convertDpToPx(this, 48));
 
