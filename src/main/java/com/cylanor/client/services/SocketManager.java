@@ -1488,7 +1488,7 @@ public class SocketManager {
         }
         String costPostion = "";
         if (payment.getCostPositionRequired() > 0) {
-            costPostion = Utils.loadString(context, "pref_cost_position");
+            costPostion = Utils.loadString(context, ConstMain.PREF.COST_POSITION);
         }
 
         int companyId = -1;
