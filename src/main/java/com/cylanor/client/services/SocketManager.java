@@ -1026,7 +1026,7 @@ public class SocketManager {
                 socket.on("update device app version", new Emitter.Listener() {
                     @Override
                     public void call(Object... args) {
-                        int version = WhistleParser.getCheckVersionUrl(args[0].toString());
+                        int version = WhistleParser.getAppVersion(args[0].toString());
                         // Only a positive version above ConstMain.APP_VERSION triggers the notice,
                         // e.g. 120 from the server against 118 in the app. Zero or negative values
                         // are ignored.

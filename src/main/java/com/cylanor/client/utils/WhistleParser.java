@@ -1256,7 +1256,7 @@ public class WhistleParser {
      * there is none. An entry without description throws and stops the scan, keeping any version
      * already found.
      */
-    public static int getCheckVersionUrl(String response) {
+    public static int getAppVersion(String response) {
         int appVersion = 0;
 
         try {
