@@ -991,17 +991,17 @@ public class SocketManager {
                                 currentOrder = order;
                             }
                         }
-                        int swich = 0;
-                        // swich becomes 1 only when exactly two args arrive and the second parses
+                        int withRoute = 0;
+                        // withRoute becomes 1 only when exactly two args arrive and the second parses
                         // to 1.
                         if (args.length == 2){
                             if (args[1] != null){
                                 if (Integer.parseInt(args[1].toString()) == 1){
-                                    swich = 1;
+                                    withRoute = 1;
                                 }
                             }
                         }
-                        Order newOrder = WhistleParser.getOrder(currentOrder, args[0].toString(), swich);
+                        Order newOrder = WhistleParser.getOrder(currentOrder, args[0].toString(), withRoute);
                         // A null parse result ends the handler without any broadcast.
                         if (newOrder == null) {
                             return;
@@ -1054,18 +1054,18 @@ public class SocketManager {
                         for (Order order : Storage.userOrders){
                             if (order.isSelected()) currentOrder = order;
                         }
-                        int update = 0;
+                        int withRoute = 0;
                         if (args.length == 2){
                             if (args[1] != null){
                                 if (Integer.parseInt(args[1].toString()) == 1){
-                                    update = 1;
+                                    withRoute = 1;
                                 }
                             }
                         }
 
                         /* Zmiana statusu zamówienia */
                         if (args.length > 0) {
-                            newOrder = WhistleParser.getOrder(currentOrder, args[0].toString(), update);
+                            newOrder = WhistleParser.getOrder(currentOrder, args[0].toString(), withRoute);
                         }
 
                         // Stop right after the swap: add(0, ...) goes through the list rather than

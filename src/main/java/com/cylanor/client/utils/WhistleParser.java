@@ -542,7 +542,7 @@ public class WhistleParser {
      * including a missing or null job_id. If a JSONException hits after job_id was read, a partly
      * filled order with a non-zero id is still returned.
      */
-    public static Order getOrder(Order order, String response, int isZoom) {
+    public static Order getOrder(Order order, String response, int withRoute) {
         Order newOrder = null;
 
         try {
@@ -582,9 +582,9 @@ public class WhistleParser {
                     newOrder.setEspagoLink(jsonObject.getString("Espago_3DSecure_link").trim());
                 }
 
-                // The route is read only when isZoom is 1. Otherwise it stays at the Order default
+                // The route is read only when withRoute is 1. Otherwise it stays at the Order default
                 // unless the block below copies the old route.
-                if (isZoom == 1) {
+                if (withRoute == 1) {
                     if (jsonObject.isNull("szacowana_trasa")) {
                         newOrder.setRoute("");
                     } else {
