@@ -1543,20 +1543,20 @@ public class SocketManager {
 
         // Attributes are joined with commas, e.g. {"A","B"} gives "A,B" or "B,A", since set order
         // is unspecified. An empty set is sent as "NO".
-        String paymentParameters = "";
+        String joinedAttributes = "";
         for (String item: attributes){
-            if (!paymentParameters.isEmpty()){
-                paymentParameters += ",";
+            if (!joinedAttributes.isEmpty()){
+                joinedAttributes += ",";
             }
-            paymentParameters += item;
+            joinedAttributes += item;
         }
-        if (paymentParameters.isEmpty()){
-            paymentParameters = "NO";
+        if (joinedAttributes.isEmpty()){
+            joinedAttributes = "NO";
         }
 
         // lastLocation and payment are dereferenced without checks, so both must be non-null.
         SocketManager.getInstance(context).getSocket()
-                .emit("add order", Config.getClientId(), "", "", "", paymentParameters, comments, time, latStartAddress, lngStartAddress, payment.getId(), latDestAddress, lngDestAddress, "", "", "", lastLocation.getLatitude(), lastLocation.getLongitude(),
+                .emit("add order", Config.getClientId(), "", "", "", joinedAttributes, comments, time, latStartAddress, lngStartAddress, payment.getId(), latDestAddress, lngDestAddress, "", "", "", lastLocation.getLatitude(), lastLocation.getLongitude(),
                         passengers, "", "", "", "", "", "", paymentGatewayId, token, vehicleType, companyId, innerCardNo, costPostion, estimatePrice, route,
                         streetAddressA, cityAddressA, streetAddressB, cityAddressB, startPlaceId, endPlaceId, estimateDistance, discountInfoId);
 
