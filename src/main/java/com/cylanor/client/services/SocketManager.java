@@ -1092,7 +1092,7 @@ public class SocketManager {
                             // activity start.
                             if (newOrder.getId() > 0) {
                                 /* If order state not changed - only send broadcast - no reset ui */
-                                boolean nowChange = true;
+                                boolean stateChanged = true;
                                 String stateSelected = "";
                                 if(currentOrder != null){
                                     stateSelected = currentOrder.getState();
@@ -1101,10 +1101,10 @@ public class SocketManager {
                                 // new state counts as a change and restarts MainActivity. An equal
                                 // state only sends ORDER_SYNC without isSync.
                                 if (stateSelected.equalsIgnoreCase(newOrder.getState())){
-                                    nowChange = false;
+                                    stateChanged = false;
                                 }
 
-                                if (nowChange) {
+                                if (stateChanged) {
                                     /* Get order state */
                                     boolean orderCanceled = false;
                                     // State "A" is passed to MainActivity as a cancellation. The
