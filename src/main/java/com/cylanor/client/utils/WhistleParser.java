@@ -301,9 +301,9 @@ public class WhistleParser {
                 } else {
                     // Only "t", in any case and surrounding spaces, means active. Anything else
                     // means inactive.
-                    String answer = jsonObject.getString("aktywne").toLowerCase().trim();
+                    String active = jsonObject.getString("aktywne").toLowerCase().trim();
 
-                    if (answer.equalsIgnoreCase("t")) order.setActive(true);
+                    if (active.equalsIgnoreCase("t")) order.setActive(true);
                     else order.setActive(false);
                 }
 
@@ -651,9 +651,9 @@ public class WhistleParser {
                 if (jsonObject.isNull("aktywne")) {
                     newOrder.setActive(false);
                 } else {
-                    String answer = jsonObject.getString("aktywne").toLowerCase().trim();
+                    String active = jsonObject.getString("aktywne").toLowerCase().trim();
 
-                    if (answer.equalsIgnoreCase("t")) newOrder.setActive(true);
+                    if (active.equalsIgnoreCase("t")) newOrder.setActive(true);
                     else newOrder.setActive(false);
                 }
 
@@ -1500,10 +1500,10 @@ public class WhistleParser {
                 // Card details are attached only to payments whose code is "e". Here the card id
                 // comes from espago_card_id, not from id as in getEspagos.
                 if (!jsonObject.isNull("sposob_platnosci_kod")) {
-                    String answer = jsonObject.getString("sposob_platnosci_kod")
+                    String paymentCode = jsonObject.getString("sposob_platnosci_kod")
                             .toLowerCase().trim();
 
-                    if (answer.equalsIgnoreCase("e")) {
+                    if (paymentCode.equalsIgnoreCase("e")) {
                         Espago espago = new Espago();
 
                         if (jsonObject.isNull("espago_card_id"))
