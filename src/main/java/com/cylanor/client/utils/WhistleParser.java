@@ -288,9 +288,7 @@ public class WhistleParser {
                     try {
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(ConstMain.sdfWithT.parse(jsonObject.getString("arrival_date")));
-                        long arrivalTimeMillis = calendar.getTimeInMillis();
-
-                        order.setArrivalTime(arrivalTimeMillis);
+                        order.setArrivalTime(calendar.getTimeInMillis());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -640,9 +638,7 @@ public class WhistleParser {
                     try {
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(ConstMain.sdfWithT.parse(jsonObject.getString("arrival_date")));
-                        long arrivalTimeMillis = calendar.getTimeInMillis();
-
-                        newOrder.setArrivalTime(arrivalTimeMillis);
+                        newOrder.setArrivalTime(calendar.getTimeInMillis());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -1111,9 +1107,7 @@ public class WhistleParser {
                     try {
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(ConstMain.sdfWithT.parse(jsonObject.getString("added_at")));
-                        long addedAtMillis = calendar.getTimeInMillis();
-
-                        history.setAddedAt(addedAtMillis);
+                        history.setAddedAt(calendar.getTimeInMillis());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -1125,10 +1119,7 @@ public class WhistleParser {
                     try {
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(ConstMain.sdfWithT.parse(jsonObject.getString("arrival_date")));
-
-                        Long arrivalDateMillis = calendar.getTimeInMillis();
-
-                        history.setArrivalDate(arrivalDateMillis);
+                        history.setArrivalDate(calendar.getTimeInMillis());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
