@@ -60,10 +60,8 @@ public class WhistleParser {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                Regulation regulation = new Regulation(1, jsonObject.getString("description"),
-                        jsonObject.getString("html"));
-
-                regulations.add(regulation);
+                regulations.add(new Regulation(1, jsonObject.getString("description"),
+                        jsonObject.getString("html")));
             }
         } catch (JSONException e) {
             e.printStackTrace();
