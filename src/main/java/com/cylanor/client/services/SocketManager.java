@@ -536,7 +536,6 @@ public class SocketManager {
                         try {
                             if (args.length > 0) {
                                 final JSONObject jsonObject = new JSONObject(args[0].toString());
-                                final String message;
                                 // A missing "success" key gets the generic wrong-response toast.
                                 // Toasts are posted to the main looper because this callback runs
                                 // on the socket thread.
@@ -563,9 +562,8 @@ public class SocketManager {
                                         // "message". Results -2, -3 and -4 show the top-level
                                         // message, and any other result shows nothing.
                                         if (jsonObject.getInt("result") == 0 || jsonObject.getInt("result") == -1) {
-                                            message = "";
                                             JSONArray arr = jsonObject.getJSONArray("error_data");
-                                            String messageFinal = message;
+                                            String messageFinal = "";
                                             for (int i = 0; i < arr.length(); i++) {
                                                 JSONObject object = arr.getJSONObject(i);
                                                 if (!messageFinal.isEmpty()) {
@@ -625,7 +623,6 @@ public class SocketManager {
                         try {
                             if (args.length > 0) {
                                 final JSONObject jsonObject = new JSONObject(args[0].toString());
-                                final String message;
                                 if (jsonObject.has("success")) {
                                     if (jsonObject.getBoolean("success")) {
                                         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -647,9 +644,8 @@ public class SocketManager {
                                         // espago link handler above. Only the target activity and
                                         // its extra differ.
                                         if (jsonObject.getInt("result") == 0 || jsonObject.getInt("result") == -1) {
-                                            message = "";
                                             JSONArray arr = jsonObject.getJSONArray("error_data");
-                                            String messageFinal = message;
+                                            String messageFinal = "";
                                             for (int i = 0; i < arr.length(); i++) {
                                                 JSONObject object = arr.getJSONObject(i);
                                                 if (!messageFinal.isEmpty()) {
