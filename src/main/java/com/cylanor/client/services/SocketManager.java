@@ -823,12 +823,10 @@ public class SocketManager {
                                         String message = object.getString("komunikat_tresc");
 
                                         if (!title.isEmpty() && !message.isEmpty()) {
-                                            final String finalTitle = title;
-                                            final String finalMessage = message;
                                             ((Activity) context).runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    Utils.simpleConfirmAlertDialog(context, finalTitle, finalMessage, new DialogInterface.OnClickListener() {
+                                                    Utils.simpleConfirmAlertDialog(context, title, message, new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
                                                             if (context instanceof MainActivity) {
