@@ -214,8 +214,7 @@ public class SocketManager {
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            Intent intent = new Intent(ConstMain.BROADCAST.UPDATE_ATTRIBUTES);
-                            context.sendBroadcast(intent);
+                            context.sendBroadcast(new Intent(ConstMain.BROADCAST.UPDATE_ATTRIBUTES));
                         }
                     }
                 });
@@ -239,8 +238,7 @@ public class SocketManager {
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            Intent intent = new Intent(ConstMain.BROADCAST.UPDATE_PROPOSED_CARS);
-                            context.sendBroadcast(intent);
+                            context.sendBroadcast(new Intent(ConstMain.BROADCAST.UPDATE_PROPOSED_CARS));
                         }
                     }
                 });
@@ -288,8 +286,7 @@ public class SocketManager {
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            Intent intent = new Intent(ConstMain.BROADCAST.UPDATE_LOGIN_PARAMETERS);
-                            context.sendBroadcast(intent);
+                            context.sendBroadcast(new Intent(ConstMain.BROADCAST.UPDATE_LOGIN_PARAMETERS));
                         }
                     }
                 });
@@ -525,8 +522,7 @@ public class SocketManager {
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            Intent intent = new Intent(ConstMain.BROADCAST.UPDATE_PROFILE);
-                            context.sendBroadcast(intent);
+                            context.sendBroadcast(new Intent(ConstMain.BROADCAST.UPDATE_PROFILE));
                         }
                     }
                 });
@@ -710,8 +706,7 @@ public class SocketManager {
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            Intent intent = new Intent(ConstMain.BROADCAST.UPDATE_CARS_WAITING);
-                            context.sendBroadcast(intent);
+                            context.sendBroadcast(new Intent(ConstMain.BROADCAST.UPDATE_CARS_WAITING));
                         }
                     }
                 });
@@ -741,8 +736,7 @@ public class SocketManager {
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            Intent intent = new Intent(ConstMain.BROADCAST.UPDATE_HISTORY);
-                            context.sendBroadcast(intent);
+                            context.sendBroadcast(new Intent(ConstMain.BROADCAST.UPDATE_HISTORY));
                         }
                     }
                 });
@@ -1027,8 +1021,7 @@ public class SocketManager {
                         if (version > 0) {
                             try {
                                 if (version > ConstMain.APP_VERSION) {
-                                    Intent intent = new Intent(ConstMain.BROADCAST.INFO_ABOUT_VERSION);
-                                    context.sendBroadcast(intent);
+                                    context.sendBroadcast(new Intent(ConstMain.BROADCAST.INFO_ABOUT_VERSION));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1172,8 +1165,7 @@ public class SocketManager {
     }
 
     private void refreshGUI() {
-        Intent intent = new Intent(ConstMain.BROADCAST.CHANGE_SOCKET_CONNECTION);
-        context.sendBroadcast(intent);
+        context.sendBroadcast(new Intent(ConstMain.BROADCAST.CHANGE_SOCKET_CONNECTION));
     }
 
     /**
