@@ -19,7 +19,7 @@ public class DeprecatedUtils {
      */
     public static void setStreamMusicForMediaPlayer(MediaPlayer mediaPlayer) {
         if (mediaPlayer != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 AudioAttributes.Builder audioAttributes = new AudioAttributes.Builder();
                 audioAttributes.setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC);
                 mediaPlayer.setAudioAttributes(audioAttributes.build());
@@ -48,7 +48,7 @@ public class DeprecatedUtils {
     public static Spanned getResultFromHTML(String text) {
         Spanned result = null;
         if (text != null) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 result = Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
             } else {
                 result = getResultFromHTMLDeprecated(text);
