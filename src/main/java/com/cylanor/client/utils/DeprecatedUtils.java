@@ -65,8 +65,6 @@ public class DeprecatedUtils {
      */
     @SuppressWarnings("deprecation")
     public static Spanned getResultFromHTMLDeprecated(String text) {
-        Spanned result;
-        result = Html.fromHtml(text);
-        return result;
+        return Html.fromHtml(text);
     }
 }
