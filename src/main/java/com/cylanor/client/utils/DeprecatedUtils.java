@@ -20,9 +20,9 @@ public class DeprecatedUtils {
     public static void setStreamMusicForMediaPlayer(MediaPlayer mediaPlayer) {
         if (mediaPlayer != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                AudioAttributes.Builder audioAttributes = new AudioAttributes.Builder();
-                audioAttributes.setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC);
-                mediaPlayer.setAudioAttributes(audioAttributes.build());
+                AudioAttributes.Builder audioAttributesBuilder = new AudioAttributes.Builder();
+                audioAttributesBuilder.setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC);
+                mediaPlayer.setAudioAttributes(audioAttributesBuilder.build());
             } else {
                 setStreamMusicForMediaPlayerDeprecated(mediaPlayer);
             }
