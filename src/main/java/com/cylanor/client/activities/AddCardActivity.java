@@ -103,7 +103,7 @@ public class AddCardActivity extends AppCompatActivity {
                 // Drop spaces that are not at a group boundary (every 5th char) or are trailing
                 int i = 0;
                 while (i < s.length()) {
-                    if (' ' == s.charAt(i)) {
+                    if (space == s.charAt(i)) {
                         int k = i + 1;
                         // Only spaces at indexes 4, 9 and 14 survive. A space at the very end is
                         // removed, so "1234 " becomes "1234".
@@ -254,7 +254,7 @@ public class AddCardActivity extends AppCompatActivity {
             clearLoadingCounter();
             // If no reply arrives within 10 s, the progress dialog is hidden and the user can try
             // again.
-            loadingCounter = new CountDownTimer(10000, 1000) {
+            loadingCounter = new CountDownTimer(ConstMain.ADD_CARD_COUNTER_IN_SECONDS * 1000, 1000) {
                 //max wait 10 seconds
                 @Override
                 public void onTick(long millisUntilFinished) {
