@@ -76,7 +76,7 @@ public class PrivacyActivity extends AppCompatActivity {
             // From Android N the fromHtml overload that takes flags is used. Older versions have
             // only the single-argument form.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                tvInfo.setText(Html.fromHtml(item.getHtml(), 63));
+                tvInfo.setText(Html.fromHtml(item.getHtml(), Html.FROM_HTML_MODE_COMPACT));
             } else {
                 tvInfo.setText(Html.fromHtml(item.getHtml()));
             }
