@@ -65,7 +65,7 @@ public class LoginActivity extends AppCompatActivity implements LoginCommunicati
     private String email = "";
     private String password = "";
 
-    private final int REQUEST_CODE_ASK_PERMISSIONS = 2222;
+    private final int REQUEST_CODE_ASK_PERMISSIONS = ConstMain.REQUEST_CODE_ASK_PERMISSIONS;
 
     /**
      * Asks on API 23 and above for any of the three network permissions not yet granted, as

@@ -27,6 +27,7 @@ import com.cylanor.client.fragments.Register3Fragment;
 import com.cylanor.client.interfaces.RecoveryCommunication;
 import com.cylanor.client.rest.CheckHashAndCodeManager;
 import com.cylanor.client.rest.RecoveryUpdateManager;
+import com.cylanor.client.utils.ConstMain;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ import java.util.Map;
  */
 public class RecoveryActivity extends AppCompatActivity implements RecoveryCommunication {
 
-    private final int REQUEST_CODE_ASK_PERMISSIONS = 2222;
+    private final int REQUEST_CODE_ASK_PERMISSIONS = ConstMain.REQUEST_CODE_ASK_PERMISSIONS;
     private RecoveryAdapter recoveryAdapter;
 
     //components

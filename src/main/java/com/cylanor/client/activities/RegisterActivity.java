@@ -32,6 +32,7 @@ import com.cylanor.client.rest.CheckPhoneAndCodeManager;
 import com.cylanor.client.rest.GenerateSMSManager;
 import com.cylanor.client.rest.RegisterManager;
 import com.cylanor.client.rest.RegulationsManager;
+import com.cylanor.client.utils.ConstMain;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -169,7 +170,7 @@ public class RegisterActivity extends AppCompatActivity implements RegisterCommu
      * Request code matched in onRequestPermissionsResult. Results with any other code are passed
      * to super.
      */
-    private final int REQUEST_CODE_ASK_PERMISSIONS = 2222;
+    private final int REQUEST_CODE_ASK_PERMISSIONS = ConstMain.REQUEST_CODE_ASK_PERMISSIONS;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
