@@ -32,6 +32,7 @@ import com.cylanor.client.rest.CheckPhoneAndCodeManager;
 import com.cylanor.client.rest.GenerateSMSManager;
 import com.cylanor.client.rest.RegisterManager;
 import com.cylanor.client.rest.RegulationsManager;
+import com.cylanor.client.utils.Const;
 import com.cylanor.client.utils.ConstMain;
 
 import java.io.IOException;
@@ -71,7 +72,7 @@ public class RegisterActivity extends AppCompatActivity implements RegisterCommu
      * Dialling prefix, used when no page has set one. It is joined to phoneNo with no separator,
      * so "49" + "123" is sent as "49123".
      */
-    private String phonePreNo = "49";
+    private String phonePreNo = Const.PHONE_PRE_NO;
 
     private ProgressFragmentDialog progressFragmentDialog;
 
