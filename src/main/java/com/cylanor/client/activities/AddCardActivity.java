@@ -118,9 +118,9 @@ public class AddCardActivity extends AppCompatActivity {
                 }
                 String numbers = "0123456789";
                 // Insert a space before each digit that sits where a group separator belongs
-                for (int i2 = 4; i2 < s.length(); i2 += 5) {
-                    if (numbers.indexOf(s.charAt(i2)) >= 0) {
-                        s.insert(i2, " ");
+                for (int separatorIndex = 4; separatorIndex < s.length(); separatorIndex += 5) {
+                    if (numbers.indexOf(s.charAt(separatorIndex)) >= 0) {
+                        s.insert(separatorIndex, " ");
                     }
                 }
                 // 16 digits plus the three inserted spaces give 19, e.g. "1234 5678 9012 3456".
