@@ -172,11 +172,11 @@ public class AttributesActivity extends AppCompatActivity {
 
       // Both branches assign the flag, so checks left on the shared Storage.attributes entries by
       // an earlier screen are cleared as well as set.
-      for (Attribute i : Storage.attributes) {
-        if (selectedAttributes.contains(i.getCode())) {
-          i.setChecked(true);
+      for (Attribute attribute : Storage.attributes) {
+        if (selectedAttributes.contains(attribute.getCode())) {
+          attribute.setChecked(true);
         } else {
-          i.setChecked(false);
+          attribute.setChecked(false);
         }
       }
 
