@@ -141,8 +141,8 @@ public class AutocompleteActivity extends AppCompatActivity
       // other field before then changes which point gets filled.
       placesClient.fetchPlace(request).addOnSuccessListener(new OnSuccessListener<FetchPlaceResponse>() {
         @Override
-        public void onSuccess(FetchPlaceResponse task) {
-          Place place = task.getPlace();
+        public void onSuccess(FetchPlaceResponse response) {
+          Place place = response.getPlace();
 
           Geocoder coder = new Geocoder(getApplicationContext(), Locale.getDefault());
           List<Address> addresses = null;
