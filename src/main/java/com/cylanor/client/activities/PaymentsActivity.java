@@ -95,7 +95,7 @@ public class PaymentsActivity extends AppCompatActivity {
      * Request code for AddCardActivity. It must differ from the scanner's request code, because
      * onActivityResult tests for a scan result first.
      */
-    private final int ADD_CARD_RESULT = 1;
+    private final int ADD_CARD_REQUEST = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -324,7 +324,7 @@ public class PaymentsActivity extends AppCompatActivity {
     @OnClick({R.id.btnAddCard})
     public void addCard(){
         Intent intent = new Intent(this, AddCardActivity.class);
-        startActivityForResult(intent, ADD_CARD_RESULT);
+        startActivityForResult(intent, ADD_CARD_REQUEST);
     }
 
     @OnClick({R.id.btnAddDiscount})
@@ -383,7 +383,7 @@ public class PaymentsActivity extends AppCompatActivity {
                     SocketManager.getInstance(PaymentsActivity.this).addDiscount(false, code);
                 }
             }
-        }else if (requestCode == ADD_CARD_RESULT){
+        }else if (requestCode == ADD_CARD_REQUEST){
             Utils.closeKeyboard(this);
 
             if(resultCode == RESULT_OK){
