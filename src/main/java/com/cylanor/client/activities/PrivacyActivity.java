@@ -56,9 +56,9 @@ public class PrivacyActivity extends AppCompatActivity {
     }
 
     public void regulations(){
-        RegulationsManager obj = new RegulationsManager(this);
+        RegulationsManager regulationsManager = new RegulationsManager(this);
         try {
-            obj.regulations();
+            regulationsManager.regulations();
         } catch (IOException e) {
             e.printStackTrace();
         }
