@@ -271,10 +271,10 @@ public class RecoveryActivity extends AppCompatActivity implements RecoveryCommu
         // the one last passed to setCode().
         if(vpFragments.getCurrentItem() == 0) {
             //first step Recovery1Fragment
-            Recovery1Fragment fragmentPrev = (Recovery1Fragment) recoveryAdapter.getRegisteredFragment(vpFragments.getCurrentItem());
-            if(fragmentPrev != null && email != null) {
+            Recovery1Fragment recovery1Fragment = (Recovery1Fragment) recoveryAdapter.getRegisteredFragment(vpFragments.getCurrentItem());
+            if(recovery1Fragment != null && email != null) {
                 //get Code
-                boolean isCorrect = fragmentPrev.getCode();
+                boolean isCorrect = recovery1Fragment.getCode();
                 if(isCorrect) {
                     //sprawdzanie hash oraz code
                     if(hash != null) {
@@ -292,12 +292,12 @@ public class RecoveryActivity extends AppCompatActivity implements RecoveryCommu
             }
         } else if(vpFragments.getCurrentItem() == 1) {
             //second step Recovery2Fragment
-            Recovery2Fragment fragmentPrev = (Recovery2Fragment) recoveryAdapter.getRegisteredFragment(vpFragments.getCurrentItem());
-            if(fragmentPrev != null) {
+            Recovery2Fragment recovery2Fragment = (Recovery2Fragment) recoveryAdapter.getRegisteredFragment(vpFragments.getCurrentItem());
+            if(recovery2Fragment != null) {
                 //get password
-                boolean isPassword = fragmentPrev.getPassword();
+                boolean isPassword = recovery2Fragment.getPassword();
                 //get confirm pass
-                boolean isPasswordConfirm = fragmentPrev.getPasswordConfirm();
+                boolean isPasswordConfirm = recovery2Fragment.getPasswordConfirm();
 
                 // Both checks run first, so each fragment field is validated even when the first
                 // fails.
