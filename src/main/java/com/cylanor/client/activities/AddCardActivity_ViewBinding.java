@@ -17,9 +17,9 @@ import com.cylanor.client.R;
 public class AddCardActivity_ViewBinding implements Unbinder {
   private AddCardActivity target;
 
-  private View view7f090074;
+  private View btnCancelView;
 
-  private View view7f090070;
+  private View btnAddCardView;
 
   public AddCardActivity_ViewBinding(AddCardActivity target) {
     // Searches the whole window through the decor view.
@@ -39,7 +39,7 @@ public class AddCardActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.btnCancel, "field 'btnCancel' and method 'cancel'");
     target.btnCancel = Utils.castView(view, R.id.btnCancel, "field 'btnCancel'", Button.class);
     // The button view is kept so that unbind can detach its listener.
-    view7f090074 = view;
+    btnCancelView = view;
     // The debouncing listener drops quick repeat taps, so one burst of taps does not run the
     // handler twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -50,7 +50,7 @@ public class AddCardActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btnAddCard, "field 'btnAddCard' and method 'addCard'");
     target.btnAddCard = Utils.castView(view, R.id.btnAddCard, "field 'btnAddCard'", Button.class);
-    view7f090070 = view;
+    btnAddCardView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -76,9 +76,9 @@ public class AddCardActivity_ViewBinding implements Unbinder {
     target.btnAddCard = null;
 
     // Detaching the listeners stops the buttons from keeping a reference to the activity.
-    view7f090074.setOnClickListener(null);
-    view7f090074 = null;
-    view7f090070.setOnClickListener(null);
-    view7f090070 = null;
+    btnCancelView.setOnClickListener(null);
+    btnCancelView = null;
+    btnAddCardView.setOnClickListener(null);
+    btnAddCardView = null;
   }
 }

@@ -20,9 +20,9 @@ import com.cylanor.client.R;
 public class AutocompleteActivity_ViewBinding implements Unbinder {
     private AutocompleteActivity target;
 
-    private View view7f09008a;
-    private View view7f09007b;
-    private View view7f090174;
+    private View btnSetOnMapView;
+    private View btnDoneView;
+    private View ivClearDestinationView;
 
     /**
      * Looks views up under the window's decor view, so the activity's content view must already be
@@ -41,7 +41,7 @@ public class AutocompleteActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.btnSetOnMap, "field 'btnSetOnMap' and method 'setOnMap'");
         target.btnSetOnMap = Utils.castView(view, R.id.btnSetOnMap, "field 'btnSetOnMap'", Button.class);
         // Kept only so unbind() can detach the listener later.
-        view7f09008a = view;
+        btnSetOnMapView = view;
         // The debouncing listener collapses rapid repeated taps into one call of the target
         // method.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -52,7 +52,7 @@ public class AutocompleteActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.btnDone, "field 'btnDone' and method 'back'");
         target.btnDone = Utils.castView(view, R.id.btnDone, "field 'btnDone'", Button.class);
-        view7f09007b = view;
+        btnDoneView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -61,7 +61,7 @@ public class AutocompleteActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.ivClearDestination, "field 'ivClearDestination' and method 'clearDestination'");
         target.ivClearDestination = Utils.castView(view, R.id.ivClearDestination, "field 'ivClearDestination'", ImageView.class);
-        view7f090174 = view;
+        ivClearDestinationView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -91,11 +91,11 @@ public class AutocompleteActivity_ViewBinding implements Unbinder {
 
         // Listeners are removed because each anonymous listener holds the activity, which would
         // keep it reachable from the views.
-        view7f09008a.setOnClickListener(null);
-        view7f09008a = null;
-        view7f09007b.setOnClickListener(null);
-        view7f09007b = null;
-        view7f090174.setOnClickListener(null);
-        view7f090174 = null;
+        btnSetOnMapView.setOnClickListener(null);
+        btnSetOnMapView = null;
+        btnDoneView.setOnClickListener(null);
+        btnDoneView = null;
+        ivClearDestinationView.setOnClickListener(null);
+        ivClearDestinationView = null;
     }
 }

@@ -17,11 +17,11 @@ import com.cylanor.client.R;
 public class DateTimeActivity_ViewBinding implements Unbinder {
     private DateTimeActivity target;
 
-    private View view7f090391;
-    private View view7f0903bb;
-    private View view7f0903b5;
-    private View view7f090074;
-    private View view7f090087;
+    private View tvNowView;
+    private View tvThirtyminView;
+    private View tvSixtyminView;
+    private View btnCancelView;
+    private View btnSaveView;
 
     /**
      * ButterKnife.bind(this) runs after setContentView in onCreate, which this decor-view lookup
@@ -38,7 +38,7 @@ public class DateTimeActivity_ViewBinding implements Unbinder {
         // Throws with this description if the layout has no tvNow.
         view = Utils.findRequiredView(source, R.id.tvNow, "field 'tvNow' and method 'now'");
         target.tvNow = Utils.castView(view, R.id.tvNow, "field 'tvNow'", TextView.class);
-        view7f090391 = view;
+        tvNowView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -47,7 +47,7 @@ public class DateTimeActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.tvThirtymin, "field 'tv30min' and method 'thirtyMin'");
         target.tv30min = Utils.castView(view, R.id.tvThirtymin, "field 'tv30min'", TextView.class);
-        view7f0903bb = view;
+        tvThirtyminView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -56,7 +56,7 @@ public class DateTimeActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.tvSixtymin, "field 'tv60min' and method 'sixtyMin'");
         target.tv60min = Utils.castView(view, R.id.tvSixtymin, "field 'tv60min'", TextView.class);
-        view7f0903b5 = view;
+        tvSixtyminView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -69,7 +69,7 @@ public class DateTimeActivity_ViewBinding implements Unbinder {
         // Cancel and save bind only a method, with no field. The view is stored solely so unbind()
         // can remove its listener.
         view = Utils.findRequiredView(source, R.id.btnCancel, "method 'cancel'");
-        view7f090074 = view;
+        btnCancelView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -77,7 +77,7 @@ public class DateTimeActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btnSave, "method 'save'");
-        view7f090087 = view;
+        btnSaveView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -103,15 +103,15 @@ public class DateTimeActivity_ViewBinding implements Unbinder {
         target.npHour = null;
         target.npMinute = null;
 
-        view7f090391.setOnClickListener(null);
-        view7f090391 = null;
-        view7f0903bb.setOnClickListener(null);
-        view7f0903bb = null;
-        view7f0903b5.setOnClickListener(null);
-        view7f0903b5 = null;
-        view7f090074.setOnClickListener(null);
-        view7f090074 = null;
-        view7f090087.setOnClickListener(null);
-        view7f090087 = null;
+        tvNowView.setOnClickListener(null);
+        tvNowView = null;
+        tvThirtyminView.setOnClickListener(null);
+        tvThirtyminView = null;
+        tvSixtyminView.setOnClickListener(null);
+        tvSixtyminView = null;
+        btnCancelView.setOnClickListener(null);
+        btnCancelView = null;
+        btnSaveView.setOnClickListener(null);
+        btnSaveView = null;
     }
 }

@@ -16,8 +16,8 @@ import com.cylanor.client.R;
 public class HistoryActivity_ViewBinding implements Unbinder {
     private HistoryActivity target;
 
-    private View view7f090078;
-    private View view7f090079;
+    private View btnClearView;
+    private View btnCloseView;
 
     public HistoryActivity_ViewBinding(HistoryActivity target) {
         this(target, target.getWindow().getDecorView());
@@ -31,7 +31,7 @@ public class HistoryActivity_ViewBinding implements Unbinder {
         // Clear and close bind only a method. The view is kept solely so unbind() can remove the
         // listener.
         view = Utils.findRequiredView(source, R.id.btnClear, "method 'clear'");
-        view7f090078 = view;
+        btnClearView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -39,7 +39,7 @@ public class HistoryActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btnClose, "method 'close'");
-        view7f090079 = view;
+        btnCloseView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -60,9 +60,9 @@ public class HistoryActivity_ViewBinding implements Unbinder {
 
         target.rvHistory = null;
 
-        view7f090078.setOnClickListener(null);
-        view7f090078 = null;
-        view7f090079.setOnClickListener(null);
-        view7f090079 = null;
+        btnClearView.setOnClickListener(null);
+        btnClearView = null;
+        btnCloseView.setOnClickListener(null);
+        btnCloseView = null;
     }
 }

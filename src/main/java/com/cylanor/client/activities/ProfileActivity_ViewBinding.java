@@ -14,17 +14,17 @@ import butterknife.internal.Utils;
 import com.cylanor.client.R;
 
 /**
- * Binds ProfileActivity's views and click handlers. Each view7f09… field keeps a clicked view so
- * unbind() can remove its listener.
+ * Binds ProfileActivity's views and click handlers. btnSaveView, btnCloseView and tvPhoneView
+ * keep the clicked views so unbind() can remove their listeners.
  */
 public class ProfileActivity_ViewBinding implements Unbinder {
   private ProfileActivity target;
 
-  private View view7f090087;
+  private View btnSaveView;
 
-  private View view7f090079;
+  private View btnCloseView;
 
-  private View view7f09039b;
+  private View tvPhoneView;
 
   /**
    * Uses the window's decor view as the root, so every id is looked up in the whole activity
@@ -42,7 +42,7 @@ public class ProfileActivity_ViewBinding implements Unbinder {
     // fails here at bind time.
     view = Utils.findRequiredView(source, R.id.btnSave, "field 'btnSave' and method 'save'");
     target.btnSave = Utils.castView(view, R.id.btnSave, "field 'btnSave'", Button.class);
-    view7f090087 = view;
+    btnSaveView = view;
     // DebouncingOnClickListener drops a second click that arrives before the first is handled, so
     // a double tap sends one save.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -53,7 +53,7 @@ public class ProfileActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btnClose, "field 'btnClose' and method 'close'");
     target.btnClose = Utils.castView(view, R.id.btnClose, "field 'btnClose'", Button.class);
-    view7f090079 = view;
+    btnCloseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -65,7 +65,7 @@ public class ProfileActivity_ViewBinding implements Unbinder {
     target.etRefferalCode = Utils.findRequiredViewAsType(source, R.id.etRefferalCode, "field 'etRefferalCode'", EditText.class);
     view = Utils.findRequiredView(source, R.id.tvPhone, "field 'tvPhone' and method 'phone'");
     target.tvPhone = Utils.castView(view, R.id.tvPhone, "field 'tvPhone'", TextView.class);
-    view7f09039b = view;
+    tvPhoneView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -96,11 +96,11 @@ public class ProfileActivity_ViewBinding implements Unbinder {
 
     // Listeners are removed before the references are dropped, so the views no longer call back
     // into the activity.
-    view7f090087.setOnClickListener(null);
-    view7f090087 = null;
-    view7f090079.setOnClickListener(null);
-    view7f090079 = null;
-    view7f09039b.setOnClickListener(null);
-    view7f09039b = null;
+    btnSaveView.setOnClickListener(null);
+    btnSaveView = null;
+    btnCloseView.setOnClickListener(null);
+    btnCloseView = null;
+    tvPhoneView.setOnClickListener(null);
+    tvPhoneView = null;
   }
 }

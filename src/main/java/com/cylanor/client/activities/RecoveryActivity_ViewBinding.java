@@ -11,15 +11,15 @@ import com.cylanor.client.R;
 import com.cylanor.client.components.CustomViewPager;
 
 /**
- * Binds RecoveryActivity's pager, buttons and separator. The two view7f09… fields keep the clicked
- * buttons for unbind().
+ * Binds RecoveryActivity's pager, buttons and separator. btnBackView and btnNextView keep the
+ * clicked buttons for unbind().
  */
 public class RecoveryActivity_ViewBinding implements Unbinder {
   private RecoveryActivity target;
 
-  private View view7f090072;
+  private View btnBackView;
 
-  private View view7f09007f;
+  private View btnNextView;
 
   public RecoveryActivity_ViewBinding(RecoveryActivity target) {
     this(target, target.getWindow().getDecorView());
@@ -32,7 +32,7 @@ public class RecoveryActivity_ViewBinding implements Unbinder {
     target.vpFragments = Utils.findRequiredViewAsType(source, R.id.vpFragments, "field 'vpFragments'", CustomViewPager.class);
     view = Utils.findRequiredView(source, R.id.btnBack, "field 'btnBack' and method 'back'");
     target.btnBack = Utils.castView(view, R.id.btnBack, "field 'btnBack'", Button.class);
-    view7f090072 = view;
+    btnBackView = view;
     // DebouncingOnClickListener ignores a repeat click before the first is handled, so a double
     // tap on next sends one request.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -43,7 +43,7 @@ public class RecoveryActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btnNext, "field 'btnNext' and method 'next'");
     target.btnNext = Utils.castView(view, R.id.btnNext, "field 'btnNext'", Button.class);
-    view7f09007f = view;
+    btnNextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -67,9 +67,9 @@ public class RecoveryActivity_ViewBinding implements Unbinder {
     target.vSeparator = null;
 
     // Listeners are cleared so the buttons stop calling into the activity.
-    view7f090072.setOnClickListener(null);
-    view7f090072 = null;
-    view7f09007f.setOnClickListener(null);
-    view7f09007f = null;
+    btnBackView.setOnClickListener(null);
+    btnBackView = null;
+    btnNextView.setOnClickListener(null);
+    btnNextView = null;
   }
 }
