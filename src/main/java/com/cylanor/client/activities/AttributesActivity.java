@@ -70,8 +70,7 @@ public class AttributesActivity extends AppCompatActivity {
       labelBottom = b.getString("label_bottom", "");
       comment = b.getString("comment");
 
-      String[] sa = b.getStringArray("selectedAttributes");
-      selectedAttributes = new HashSet<>(Arrays.asList(sa));
+      selectedAttributes = new HashSet<>(Arrays.asList(b.getStringArray("selectedAttributes")));
     } else {
       closeActivity();
       return;
