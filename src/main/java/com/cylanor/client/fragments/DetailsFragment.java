@@ -24,6 +24,7 @@ import com.cylanor.client.interfaces.MainCommunication;
 import com.cylanor.client.models.Payment;
 import com.cylanor.client.services.SocketManager;
 import com.cylanor.client.utils.Config;
+import com.cylanor.client.utils.ConstMain;
 import com.cylanor.client.utils.Storage;
 import com.cylanor.client.utils.Utils;
 
@@ -250,7 +251,7 @@ public class DetailsFragment extends Fragment {
                 if (p.getCode().equalsIgnoreCase(Storage.getSelectedOrder().getPaymentMethodCode())) {
                     if (!Storage.getSelectedOrder().getPaymentMethodCode().equalsIgnoreCase("e")) {
                         String paymentName = Utils.getPaymentNameByCode(getActivity(), p.getCode());
-                        tvPayment.setText(StringUtils.abbreviate(paymentName, 13));
+                        tvPayment.setText(StringUtils.abbreviate(paymentName, ConstMain.PAYMENT_MAX_SIZE));
                         break;
                     } else {
                         if (p.getEspago().getId() == Storage.getSelectedOrder().getCardId()) {
