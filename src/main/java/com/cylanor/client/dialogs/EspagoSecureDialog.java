@@ -77,8 +77,7 @@ public class EspagoSecureDialog extends AppCompatDialogFragment {
             return;
         }
 
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(espagoLink));
-        startActivity(browserIntent);
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(espagoLink)));
     }
 
 }
