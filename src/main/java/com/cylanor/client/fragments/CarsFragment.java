@@ -88,11 +88,9 @@ public class CarsFragment extends Fragment {
         // The list's size does not depend on its contents, so data changes do not re-measure the
         // RecyclerView.
         rvCars.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        rvCars.setLayoutManager(layoutManager);
+        rvCars.setLayoutManager(new LinearLayoutManager(getContext()));
         // onCreateView runs after onAttach, so the adapter receives a non-null mainCommunication.
-        CarsAdapter carsAdapter = new CarsAdapter(getActivity(), mainCommunication);
-        rvCars.setAdapter(carsAdapter);
+        rvCars.setAdapter(new CarsAdapter(getActivity(), mainCommunication));
 
         updateData();
     }
