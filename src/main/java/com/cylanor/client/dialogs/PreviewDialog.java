@@ -226,8 +226,7 @@ public class PreviewDialog extends AppCompatDialogFragment {
         Calendar calendar = Calendar.getInstance();
         // Arrival time is taken as epoch milliseconds.
         calendar.setTimeInMillis(order.getArrivalTime());
-        String tvOrderDate = ConstMain.sdfTerm.format(calendar.getTime());
-        tvPreviewOrderDate.setText(tvOrderDate);
+        tvPreviewOrderDate.setText(ConstMain.sdfTerm.format(calendar.getTime()));
 
         // A coordinate of exactly 0.0 counts as unset. When point A is incomplete, its text is
         // left unchanged. Point B falls back to not_set instead.
