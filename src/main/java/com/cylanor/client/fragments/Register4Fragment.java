@@ -147,8 +147,7 @@ public class Register4Fragment extends Fragment {
 
     private void updateAgreeConfirm() {
         // Always reads the page 1 regulations, regardless of this fragment's own page argument.
-        ArrayList<Regulation> regulations = getFragmentRegulations(1);
-        for (Regulation regulation : regulations) {
+        for (Regulation regulation : getFragmentRegulations(1)) {
             // Titles match case-insensitively. If several regulations share a title, the last one
             // in the list wins.
             if (regulation.getTitle().equalsIgnoreCase("terms")) {
