@@ -82,12 +82,12 @@ public class DetailsFragment extends Fragment {
      * fragment. onCreate reads them back.
      */
     public static DetailsFragment newInstance(int page, String title) {
-        DetailsFragment fragmentFirst = new DetailsFragment();
+        DetailsFragment fragment = new DetailsFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_PAGE, page);
         args.putString(ARG_TITLE, title);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**

@@ -60,12 +60,12 @@ public class Register2Fragment extends Fragment {
 
     // newInstance constructor for creating fragment with arguments
     public static Register2Fragment newInstance(int page, String title) {
-        Register2Fragment fragmentFirst = new Register2Fragment();
+        Register2Fragment fragment = new Register2Fragment();
         Bundle args = new Bundle();
         args.putInt("page", page);
         args.putString("title", title);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     // Store instance variables based on arguments passed

@@ -67,12 +67,12 @@ public class Register3Fragment extends Fragment {
 
     // newInstance constructor for creating fragment with arguments
     public static Register3Fragment newInstance(int page, String title) {
-        Register3Fragment fragmentSecond = new Register3Fragment();
+        Register3Fragment fragment = new Register3Fragment();
         Bundle args = new Bundle();
         args.putInt("page", page);
         args.putString("title", title);
-        fragmentSecond.setArguments(args);
-        return fragmentSecond;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     // Store instance variables based on arguments passed

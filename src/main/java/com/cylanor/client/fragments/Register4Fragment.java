@@ -82,12 +82,12 @@ public class Register4Fragment extends Fragment {
 
     // newInstance constructor for creating fragment with arguments
     public static Register4Fragment newInstance(int page, String title) {
-        Register4Fragment fragmentThird = new Register4Fragment();
+        Register4Fragment fragment = new Register4Fragment();
         Bundle args = new Bundle();
         args.putInt("page", page);
         args.putString("title", title);
-        fragmentThird.setArguments(args);
-        return fragmentThird;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     // Store instance variables based on arguments passed
