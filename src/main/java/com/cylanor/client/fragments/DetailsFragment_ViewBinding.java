@@ -21,13 +21,13 @@ public class DetailsFragment_ViewBinding implements Unbinder {
   /**
    * The clickable views are kept so that unbind can remove their listeners.
    */
-  private View view7f0901be;
+  private View llPaymentView;
 
-  private View view7f090076;
+  private View btnCancelOrderView;
 
-  private View view7f0901c8;
+  private View llSummaryCommentView;
 
-  private View view7f090118;
+  private View fabCloseView;
 
   public DetailsFragment_ViewBinding(final DetailsFragment target, View source) {
     this.target = target;
@@ -37,7 +37,7 @@ public class DetailsFragment_ViewBinding implements Unbinder {
     target.llVehicleType = Utils.findRequiredViewAsType(source, R.id.llVehicleType, "field 'llVehicleType'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.llPayment, "field 'llPayment' and method 'summaryPayment'");
     target.llPayment = Utils.castView(view, R.id.llPayment, "field 'llPayment'", LinearLayout.class);
-    view7f0901be = view;
+    llPaymentView = view;
     // Debounced so a rapid second tap does not fire the handler again.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,7 +53,7 @@ public class DetailsFragment_ViewBinding implements Unbinder {
     target.tvDateTime = Utils.findRequiredViewAsType(source, R.id.tvDateTime, "field 'tvDateTime'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btnCancelOrder, "field 'btnCancelOrder' and method 'cancelOrder'");
     target.btnCancelOrder = Utils.castView(view, R.id.btnCancelOrder, "field 'btnCancelOrder'", Button.class);
-    view7f090076 = view;
+    btnCancelOrderView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -62,7 +62,7 @@ public class DetailsFragment_ViewBinding implements Unbinder {
     });
     // llSummaryComment and fabClose are click targets only and have no field in the fragment.
     view = Utils.findRequiredView(source, R.id.llSummaryComment, "method 'summaryComment'");
-    view7f0901c8 = view;
+    llSummaryCommentView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -70,7 +70,7 @@ public class DetailsFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.fabClose, "method 'close'");
-    view7f090118 = view;
+    fabCloseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -98,13 +98,13 @@ public class DetailsFragment_ViewBinding implements Unbinder {
     target.btnCancelOrder = null;
 
     // Listeners are removed so the views no longer reference the fragment through the handlers.
-    view7f0901be.setOnClickListener(null);
-    view7f0901be = null;
-    view7f090076.setOnClickListener(null);
-    view7f090076 = null;
-    view7f0901c8.setOnClickListener(null);
-    view7f0901c8 = null;
-    view7f090118.setOnClickListener(null);
-    view7f090118 = null;
+    llPaymentView.setOnClickListener(null);
+    llPaymentView = null;
+    btnCancelOrderView.setOnClickListener(null);
+    btnCancelOrderView = null;
+    llSummaryCommentView.setOnClickListener(null);
+    llSummaryCommentView = null;
+    fabCloseView.setOnClickListener(null);
+    fabCloseView = null;
   }
 }

@@ -20,9 +20,9 @@ import com.cylanor.client.R;
 public class DriverFragment_ViewBinding implements Unbinder {
   private DriverFragment target;
 
-  private View view7f090073;
+  private View btnCallView;
 
-  private View view7f090118;
+  private View fabCloseView;
 
   public DriverFragment_ViewBinding(final DriverFragment target, View source) {
     this.target = target;
@@ -33,7 +33,7 @@ public class DriverFragment_ViewBinding implements Unbinder {
     target.tvDriverName = Utils.findRequiredViewAsType(source, R.id.tvDriverName, "field 'tvDriverName'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btnCall, "field 'btnCall' and method 'call'");
     target.btnCall = Utils.castView(view, R.id.btnCall, "field 'btnCall'", Button.class);
-    view7f090073 = view;
+    btnCallView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -45,7 +45,7 @@ public class DriverFragment_ViewBinding implements Unbinder {
     target.acrbRateDriver = Utils.findRequiredViewAsType(source, R.id.acrbRateDriver, "field 'acrbRateDriver'", AppCompatRatingBar.class);
     // fabClose has only a click handler and no field in the fragment.
     view = Utils.findRequiredView(source, R.id.fabClose, "method 'close'");
-    view7f090118 = view;
+    fabCloseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -70,9 +70,9 @@ public class DriverFragment_ViewBinding implements Unbinder {
     target.acrbRateDriver = null;
 
     // Listeners are removed so the views no longer reference the fragment through the handlers.
-    view7f090073.setOnClickListener(null);
-    view7f090073 = null;
-    view7f090118.setOnClickListener(null);
-    view7f090118 = null;
+    btnCallView.setOnClickListener(null);
+    btnCallView = null;
+    fabCloseView.setOnClickListener(null);
+    fabCloseView = null;
   }
 }

@@ -19,9 +19,9 @@ public class Register4Fragment_ViewBinding implements Unbinder {
   /**
    * Kept so unbind can remove the listener from the same view it was set on.
    */
-  private View view7f0903ba;
+  private View tvTermsAgreeView;
 
-  private View view7f0903aa;
+  private View tvPrivacyAgreeView;
 
   public Register4Fragment_ViewBinding(final Register4Fragment target, View source) {
     this.target = target;
@@ -31,7 +31,7 @@ public class Register4Fragment_ViewBinding implements Unbinder {
     target.cbPrivacyAgree = Utils.findRequiredViewAsType(source, R.id.cbPrivacyAgree, "field 'cbPrivacyAgree'", CheckBox.class);
     view = Utils.findRequiredView(source, R.id.tvTermsAgree, "field 'tvTermsAgree' and method 'termsAgree'");
     target.tvTermsAgree = Utils.castView(view, R.id.tvTermsAgree, "field 'tvTermsAgree'", TextView.class);
-    view7f0903ba = view;
+    tvTermsAgreeView = view;
     // DebouncingOnClickListener ignores repeated clicks arriving in quick succession, so a fast
     // double tap toggles the checkbox once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -42,7 +42,7 @@ public class Register4Fragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tvPrivacyAgree, "field 'tvPrivacyAgree' and method 'privacyAgree'");
     target.tvPrivacyAgree = Utils.castView(view, R.id.tvPrivacyAgree, "field 'tvPrivacyAgree'", TextView.class);
-    view7f0903aa = view;
+    tvPrivacyAgreeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -69,9 +69,9 @@ public class Register4Fragment_ViewBinding implements Unbinder {
 
     // Listeners are removed before the references are dropped, so the views no longer call into
     // the fragment.
-    view7f0903ba.setOnClickListener(null);
-    view7f0903ba = null;
-    view7f0903aa.setOnClickListener(null);
-    view7f0903aa = null;
+    tvTermsAgreeView.setOnClickListener(null);
+    tvTermsAgreeView = null;
+    tvPrivacyAgreeView.setOnClickListener(null);
+    tvPrivacyAgreeView = null;
   }
 }
