@@ -244,7 +244,7 @@ public class PreviewDialog extends AppCompatDialogFragment {
 
     @OnClick(R.id.btnCancel)
     public void cancel() {
-        cancelDialog();
+        showCancelDialog();
     }
 
     @OnClick(R.id.fabClose)
@@ -266,7 +266,7 @@ public class PreviewDialog extends AppCompatDialogFragment {
      * 0, 1 and 2 send codes "10", "20" and "30", and position 3 only closes. Reordering the items
      * changes the code sent.
      */
-    private void cancelDialog() {
+    private void showCancelDialog() {
         if(order != null) {
             if (order.getType().equalsIgnoreCase("zc")) {
                 cancelDialog = null;

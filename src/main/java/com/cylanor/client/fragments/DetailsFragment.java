@@ -191,7 +191,7 @@ public class DetailsFragment extends Fragment {
 
     @OnClick(R.id.btnCancelOrder)
     public void cancelOrder() {
-        cancelDialog();
+        showCancelDialog();
     }
 
     @OnClick(R.id.fabClose)
@@ -203,7 +203,7 @@ public class DetailsFragment extends Fragment {
      * Three cancel reasons plus Back. Item index 0, 1 and 2 send reason codes "10", "20" and "30";
      * index 3 only dismisses.
      */
-    private void cancelDialog() {
+    private void showCancelDialog() {
         if (Storage.getSelectedOrder() != null) {
             CharSequence[] items = {
                     getString(R.string.cancel_option1),
