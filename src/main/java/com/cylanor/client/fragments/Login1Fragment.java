@@ -82,7 +82,7 @@ public class Login1Fragment extends Fragment {
         etEmail.setText(loginCommunication.getEmail());
     }
 
-    private void showKeyboardOnRegisterField() {
+    private void focusEmailField() {
         etEmail.requestFocus();
     }
 
@@ -90,7 +90,7 @@ public class Login1Fragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Focus moves to the email field every time the fragment resumes.
-        showKeyboardOnRegisterField();
+        focusEmailField();
     }
 
     @OnClick(R.id.btnNext)

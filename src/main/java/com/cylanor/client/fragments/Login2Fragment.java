@@ -78,7 +78,7 @@ public class Login2Fragment extends Fragment {
 
     }
 
-    private void showKeyboardOnRegisterField() {
+    private void focusPasswordField() {
         etPassword.requestFocus();
     }
 
@@ -86,7 +86,7 @@ public class Login2Fragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Focus moves to the password field every time the fragment resumes.
-        showKeyboardOnRegisterField();
+        focusPasswordField();
     }
 
     @OnClick(R.id.btnLogin)
