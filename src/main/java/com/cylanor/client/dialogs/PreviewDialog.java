@@ -190,10 +190,10 @@ public class PreviewDialog extends AppCompatDialogFragment {
             tvPreviewDriverInfo.setVisibility(View.VISIBLE);
             llDriverDetails.setVisibility(View.GONE);
         } else {
-            String tvText = getActivity().getString(R.string.preview_driver_info1) + " "
+            String driverInfo = getActivity().getString(R.string.preview_driver_info1) + " "
                     + order.getCarManufacturer() + " " + order.getCarModel()
                     + "\n" + getActivity().getString(R.string.preview_driver_info2);
-            tvPreviewDriverInfo.setText(tvText);
+            tvPreviewDriverInfo.setText(driverInfo);
             tvPreviewDriverInfo.setVisibility(View.VISIBLE);
             llDriverDetails.setVisibility(View.VISIBLE);
 
