@@ -118,11 +118,11 @@ public class CarFoundFragment extends Fragment {
 
             // A roof number of 42 gives the roof_no label followed by ": 42". Without a roof
             // number, only the label is shown.
-            String driver = getString(R.string.roof_no);
+            String roof = getString(R.string.roof_no);
             if (Storage.getSelectedOrder().getCarRoofNumber() != null) {
-                driver += ": " + Storage.getSelectedOrder().getCarRoofNumber();
+                roof += ": " + Storage.getSelectedOrder().getCarRoofNumber();
             }
-            tvDriver.setText(driver);
+            tvDriver.setText(roof);
 
             String carInfo = "";
             // Model and color are appended only when a manufacturer is present. For example,
