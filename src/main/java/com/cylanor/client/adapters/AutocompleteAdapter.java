@@ -205,10 +205,10 @@ public class AutocompleteAdapter
 
         public PredictionHolder(View itemView) {
             super(itemView);
-            tvAddressStreet = (TextView) itemView.findViewById(R.id.tvAddressStreet);
-            tvAddressCity = (TextView) itemView.findViewById(R.id.tvAddressCity);
-            ivLocationIcon = (ImageView) itemView.findViewById(R.id.ivLocationIcon);
-            rlRow = (RelativeLayout) itemView.findViewById(R.id.rlRow);
+            tvAddressStreet = itemView.findViewById(R.id.tvAddressStreet);
+            tvAddressCity = itemView.findViewById(R.id.tvAddressCity);
+            ivLocationIcon = itemView.findViewById(R.id.ivLocationIcon);
+            rlRow = itemView.findViewById(R.id.rlRow);
         }
     }
 

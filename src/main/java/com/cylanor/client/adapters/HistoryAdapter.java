@@ -71,14 +71,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
 
         public ViewHolder(Context context, View v) {
             super(v);
-            tvPrice = (TextView) v.findViewById(R.id.tvPrice);
-            tvDistance = (TextView) v.findViewById(R.id.tvDistance);
-            tvDateStart = (TextView) v.findViewById(R.id.tvDateStart);
-            tvDateFinish = (TextView) v.findViewById(R.id.tvDateFinish);
-            tvPointA = (TextView) v.findViewById(R.id.tvPointA);
-            tvPointB = (TextView) v.findViewById(R.id.tvPointB);
-            btnOptions = (Button) v.findViewById(R.id.btnOptions);
-            ivMap = (ImageView) v.findViewById(R.id.ivMap);
+            tvPrice = v.findViewById(R.id.tvPrice);
+            tvDistance = v.findViewById(R.id.tvDistance);
+            tvDateStart = v.findViewById(R.id.tvDateStart);
+            tvDateFinish = v.findViewById(R.id.tvDateFinish);
+            tvPointA = v.findViewById(R.id.tvPointA);
+            tvPointB = v.findViewById(R.id.tvPointB);
+            btnOptions = v.findViewById(R.id.btnOptions);
+            ivMap = v.findViewById(R.id.ivMap);
             this.context = context;
         }
     }
@@ -92,14 +92,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         View v = inflater.inflate(R.layout.history_item, parent, false);
         ViewHolder viewHolder = new ViewHolder(context, v);
 
-        viewHolder.tvPrice = (TextView) v.findViewById(R.id.tvPrice);
-        viewHolder.tvDistance = (TextView) v.findViewById(R.id.tvDistance);
-        viewHolder.tvDateStart = (TextView) v.findViewById(R.id.tvDateStart);
-        viewHolder.tvDateFinish = (TextView) v.findViewById(R.id.tvDateFinish);
-        viewHolder.tvPointA = (TextView) v.findViewById(R.id.tvPointA);
-        viewHolder.tvPointB = (TextView) v.findViewById(R.id.tvPointB);
-        viewHolder.btnOptions = (Button) v.findViewById(R.id.btnOptions);
-        viewHolder.ivMap = (ImageView) v.findViewById(R.id.ivMap);
+        viewHolder.tvPrice = v.findViewById(R.id.tvPrice);
+        viewHolder.tvDistance = v.findViewById(R.id.tvDistance);
+        viewHolder.tvDateStart = v.findViewById(R.id.tvDateStart);
+        viewHolder.tvDateFinish = v.findViewById(R.id.tvDateFinish);
+        viewHolder.tvPointA = v.findViewById(R.id.tvPointA);
+        viewHolder.tvPointB = v.findViewById(R.id.tvPointB);
+        viewHolder.btnOptions = v.findViewById(R.id.btnOptions);
+        viewHolder.ivMap = v.findViewById(R.id.ivMap);
 
         return viewHolder;
     }

@@ -42,8 +42,8 @@ public class OurPlacesLocationsAdapter extends RecyclerView.Adapter<OurPlacesLoc
 
         public ViewHolder(View v) {
             super(v);
-            rlItem = (RelativeLayout) v.findViewById(R.id.rlItem);
-            tvAddress = (TextView) v.findViewById(R.id.tvAddress);
+            rlItem = v.findViewById(R.id.rlItem);
+            tvAddress = v.findViewById(R.id.tvAddress);
         }
     }
 
@@ -54,8 +54,8 @@ public class OurPlacesLocationsAdapter extends RecyclerView.Adapter<OurPlacesLoc
         View v = inflater.inflate(R.layout.point_location_item, parent, false);
         ViewHolder viewHolder = new ViewHolder(v);
 
-        viewHolder.rlItem = (RelativeLayout) v.findViewById(R.id.rlItem);
-        viewHolder.tvAddress = (TextView) v.findViewById(R.id.tvAddress);
+        viewHolder.rlItem = v.findViewById(R.id.rlItem);
+        viewHolder.tvAddress = v.findViewById(R.id.tvAddress);
 
         return viewHolder;
     }

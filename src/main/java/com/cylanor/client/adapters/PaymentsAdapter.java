@@ -49,13 +49,13 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.ViewHo
 
         public ViewHolder(View v) {
             super(v);
-            rlEspagoItem = (RelativeLayout) v.findViewById(R.id.rlEspagoItem);
-            btnRemoveCard = (Button) v.findViewById(R.id.btnRemoveCard);
-            ivCardLogo = (ImageView) v.findViewById(R.id.ivCardLogo);
-            rlMain = (RelativeLayout) v.findViewById(R.id.rlMain);
-            tvName = (TextView) v.findViewById(R.id.tvName);
-            btnActivate = (Button) v.findViewById(R.id.btnActivate);
-            rbSelect = (RadioButton) v.findViewById(R.id.rbSelect);
+            rlEspagoItem = v.findViewById(R.id.rlEspagoItem);
+            btnRemoveCard = v.findViewById(R.id.btnRemoveCard);
+            ivCardLogo = v.findViewById(R.id.ivCardLogo);
+            rlMain = v.findViewById(R.id.rlMain);
+            tvName = v.findViewById(R.id.tvName);
+            btnActivate = v.findViewById(R.id.btnActivate);
+            rbSelect = v.findViewById(R.id.rbSelect);
         }
     }
 
@@ -66,13 +66,13 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.ViewHo
         View v = inflater.inflate(R.layout.espago_card_item, parent, false);
         ViewHolder viewHolder = new ViewHolder(v);
 
-        viewHolder.rlEspagoItem = (RelativeLayout) v.findViewById(R.id.rlEspagoItem);
-        viewHolder.btnRemoveCard = (Button) v.findViewById(R.id.btnRemoveCard);
-        viewHolder.ivCardLogo = (ImageView) v.findViewById(R.id.ivCardLogo);
-        viewHolder.rlMain = (RelativeLayout) v.findViewById(R.id.rlMain);
-        viewHolder.tvName = (TextView) v.findViewById(R.id.tvName);
-        viewHolder.btnActivate = (Button) v.findViewById(R.id.btnActivate);
-        viewHolder.rbSelect = (RadioButton) v.findViewById(R.id.rbSelect);
+        viewHolder.rlEspagoItem = v.findViewById(R.id.rlEspagoItem);
+        viewHolder.btnRemoveCard = v.findViewById(R.id.btnRemoveCard);
+        viewHolder.ivCardLogo = v.findViewById(R.id.ivCardLogo);
+        viewHolder.rlMain = v.findViewById(R.id.rlMain);
+        viewHolder.tvName = v.findViewById(R.id.tvName);
+        viewHolder.btnActivate = v.findViewById(R.id.btnActivate);
+        viewHolder.rbSelect = v.findViewById(R.id.rbSelect);
 
         return viewHolder;
     }

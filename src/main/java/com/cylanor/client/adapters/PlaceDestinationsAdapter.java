@@ -42,9 +42,9 @@ public class PlaceDestinationsAdapter extends RecyclerView.Adapter<PlaceDestinat
 
         public ViewHolder(Context context, View v) {
             super(v);
-            rlRow = (RelativeLayout) v.findViewById(R.id.rlRow);
-            tvAddressStreet = (TextView) v.findViewById(R.id.tvAddressStreet);
-            tvAddressCity = (TextView) v.findViewById(R.id.tvAddressCity);
+            rlRow = v.findViewById(R.id.rlRow);
+            tvAddressStreet = v.findViewById(R.id.tvAddressStreet);
+            tvAddressCity = v.findViewById(R.id.tvAddressCity);
         }
     }
 
@@ -55,9 +55,9 @@ public class PlaceDestinationsAdapter extends RecyclerView.Adapter<PlaceDestinat
         View v = inflater.inflate(R.layout.places_autocomplete_item, parent, false);
         ViewHolder viewHolder = new ViewHolder(context, v);
 
-        viewHolder.rlRow = (RelativeLayout) v.findViewById(R.id.rlRow);
-        viewHolder.tvAddressStreet = (TextView) v.findViewById(R.id.tvAddressStreet);
-        viewHolder.tvAddressCity = (TextView) v.findViewById(R.id.tvAddressCity);
+        viewHolder.rlRow = v.findViewById(R.id.rlRow);
+        viewHolder.tvAddressStreet = v.findViewById(R.id.tvAddressStreet);
+        viewHolder.tvAddressCity = v.findViewById(R.id.tvAddressCity);
 
         return viewHolder;
     }
