@@ -47,7 +47,7 @@ public class AttributesAdapter extends RecyclerView.Adapter<AttributesAdapter.Vi
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.attribute_item, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.attribute_item, parent, false);
 
         ViewHolder vh = new ViewHolder(v);
         vh.tvName = v.findViewById(R.id.tvName);

@@ -68,7 +68,7 @@ public class CarsAdapter extends RecyclerView.Adapter<CarsAdapter.ViewHolder> {
 
     @Override
     public CarsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.car_proposed_item, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.car_proposed_item, parent, false);
 
         ViewHolder vh = new ViewHolder(v);
         vh.rlCarProposedItem = v.findViewById(R.id.rlCarProposedItem);
