@@ -23,7 +23,6 @@ import com.cylanor.client.utils.Utils;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -131,7 +130,7 @@ public class LoginManager {
                                 // works, the server failed) or an IOException: the connection error
                                 // toast.
                                 URL urlTmp = new URL("http://www.google.com");
-                                HttpURLConnection urlc = (HttpURLConnection) FirebasePerfUrlConnection.instrument((URLConnection) urlTmp.openConnection());
+                                HttpURLConnection urlc = (HttpURLConnection) FirebasePerfUrlConnection.instrument(urlTmp.openConnection());
                                 urlc.setRequestProperty("User-Agent", "Test");
                                 urlc.setRequestProperty("Connection", "close");
                                 urlc.setConnectTimeout(500);
