@@ -23,6 +23,7 @@ import com.cylanor.client.interfaces.MainCommunication;
 import com.cylanor.client.models.CarProposed;
 import com.cylanor.client.models.Payment;
 import com.cylanor.client.utils.Config;
+import com.cylanor.client.utils.ConstMain;
 import com.cylanor.client.utils.Storage;
 import com.cylanor.client.utils.Utils;
 
@@ -193,7 +194,7 @@ public class CarsAdapter extends RecyclerView.Adapter<CarsAdapter.ViewHolder> {
                                                         // throws ClassCastException. The result comes back
                                                         // to that Activity under request code 5555.
                                                         Intent intent = new Intent(context, PaymentsActivity.class);
-                                                        ((Activity) context).startActivityForResult(intent, 5555);
+                                                        ((Activity) context).startActivityForResult(intent, ConstMain.REQUEST_PAYMENT_SELECTED);
                                                         dialog.dismiss();
                                                     }
                                                 }
@@ -250,7 +251,7 @@ public class CarsAdapter extends RecyclerView.Adapter<CarsAdapter.ViewHolder> {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     Intent intent = new Intent(context, PaymentsActivity.class);
-                                                    ((Activity) context).startActivityForResult(intent, 5555);
+                                                    ((Activity) context).startActivityForResult(intent, ConstMain.REQUEST_PAYMENT_SELECTED);
                                                     dialog.dismiss();
                                                 }
                                             }
