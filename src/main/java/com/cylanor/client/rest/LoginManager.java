@@ -133,7 +133,7 @@ public class LoginManager {
                                 HttpURLConnection urlc = (HttpURLConnection) FirebasePerfUrlConnection.instrument(urlTmp.openConnection());
                                 urlc.setRequestProperty("User-Agent", "Test");
                                 urlc.setRequestProperty("Connection", "close");
-                                urlc.setConnectTimeout(500);
+                                urlc.setConnectTimeout(ConstMain.PING_TIMEOUT);
                                 urlc.connect();
                                 int networkcode2 = urlc.getResponseCode();
                                 urlc.disconnect();
