@@ -143,8 +143,7 @@ public class AutocompleteAdapter
         // The layout id comes from the constructor. attachToRoot is false because RecyclerView
         // attaches the row itself.
         View convertView = layoutInflater.inflate(layout, viewGroup, false);
-        PredictionHolder mPredictionHolder = new PredictionHolder(convertView);
-        return mPredictionHolder;
+        return new PredictionHolder(convertView);
     }
 
     @Override
