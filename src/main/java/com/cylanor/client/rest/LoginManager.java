@@ -129,8 +129,7 @@ public class LoginManager {
                                 // Only the connect phase has a timeout set. A reply (the network
                                 // works, the server failed) or an IOException: the connection error
                                 // toast.
-                                URL urlTmp = new URL("http://www.google.com");
-                                HttpURLConnection urlc = (HttpURLConnection) FirebasePerfUrlConnection.instrument(urlTmp.openConnection());
+                                HttpURLConnection urlc = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL("http://www.google.com").openConnection());
                                 urlc.setRequestProperty("User-Agent", "Test");
                                 urlc.setRequestProperty("Connection", "close");
                                 urlc.setConnectTimeout(ConstMain.PING_TIMEOUT);
@@ -215,9 +214,7 @@ public class LoginManager {
 
                     // The body is read and parsed on the callback thread. A missing "success" key
                     // throws here and lands in the generic catch below, so nothing is stored.
-                    final String jsonData = response.body().string();
-
-                    final JSONObject jsonObject = new JSONObject(jsonData);
+                    final JSONObject jsonObject = new JSONObject(response.body().string());
 
                     final boolean success = jsonObject.getBoolean("success");
 
