@@ -100,14 +100,11 @@ public class GeocoderManager {
 
                 count++;
 
-                final String jsonData;
                 try {
                     // The body is read and parsed here, off the main thread, and only the parsed
                     // JSONObject is handed to the UI runnable. If parsing throws, nothing is
                     // posted and the point keeps its old address.
-                    jsonData = response.body().string();
-
-                    final JSONObject jsonObject = new JSONObject(jsonData);
+                    final JSONObject jsonObject = new JSONObject(response.body().string());
 
                     mainActivity.runOnUiThread(new Runnable() {
                         @Override
