@@ -137,7 +137,7 @@ public class AutocompleteAdapter
     }
 
     @Override
-    public PredictionHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PredictionHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater layoutInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The layout id comes from the constructor. attachToRoot is false because RecyclerView
@@ -147,16 +147,16 @@ public class AutocompleteAdapter
     }
 
     @Override
-    public void onBindViewHolder(PredictionHolder mPredictionHolder, final int i) {
-        mPredictionHolder.tvAddressStreet.setText(resultList.get(i).getPlaceDestination().getAddressStreet());
-        mPredictionHolder.tvAddressCity.setText(resultList.get(i).getPlaceDestination().getAddressCity());
+    public void onBindViewHolder(PredictionHolder holder, final int position) {
+        holder.tvAddressStreet.setText(resultList.get(position).getPlaceDestination().getAddressStreet());
+        holder.tvAddressCity.setText(resultList.get(position).getPlaceDestination().getAddressCity());
 
-        mPredictionHolder.rlRow.setOnClickListener(new View.OnClickListener() {
+        holder.rlRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The whole live list is handed over with the position, and the receiver reads the
                 // entry from it.
-                placeClickInterface.onPlaceClick(resultList, i);
+                placeClickInterface.onPlaceClick(resultList, position);
             }
         });
 
