@@ -137,10 +137,10 @@ public class GeocoderManager {
                                     // of them are checked.
                                     for (int i = 0; i < jsonGeocoderDetailsAddress.length(); i++) {
                                         JSONObject geocoderDetail = jsonGeocoderDetailsAddress.getJSONObject(i);
-                                        JSONArray addresses = geocoderDetail.getJSONArray("types");
+                                        JSONArray types = geocoderDetail.getJSONArray("types");
 
-                                        for (int m = 0; m < addresses.length(); m++) {
-                                            addressType = addresses.getString(m);
+                                        for (int m = 0; m < types.length(); m++) {
+                                            addressType = types.getString(m);
 
                                             if (addressType != null) {
                                                 if (!addressType.isEmpty()) {
