@@ -134,10 +134,10 @@ public class LoginManager {
                                 urlc.setRequestProperty("Connection", "close");
                                 urlc.setConnectTimeout(ConstMain.PING_TIMEOUT);
                                 urlc.connect();
-                                int networkcode2 = urlc.getResponseCode();
+                                int responseCode = urlc.getResponseCode();
                                 urlc.disconnect();
 
-                                if (networkcode2 == 200) {
+                                if (responseCode == 200) {
 
                                     //network is available
                                     handler.post(new Runnable() {
