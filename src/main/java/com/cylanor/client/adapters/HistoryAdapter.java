@@ -114,10 +114,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         // getAddedAt() and getArrivalDate() are epoch milliseconds. A fresh Calendar is taken for
         // each one before formatting with the shared sdfTermCheck format.
         cal.setTimeInMillis(history.getAddedAt());
-        String carrierDate = ConstMain.sdfTermCheck.format(cal.getTime());
+        String dateStart = ConstMain.sdfTermCheck.format(cal.getTime());
         cal = Calendar.getInstance();
         cal.setTimeInMillis(history.getArrivalDate());
-        String carrierEndDate = ConstMain.sdfTermCheck.format(cal.getTime());
+        String dateFinish = ConstMain.sdfTermCheck.format(cal.getTime());
 
         String fullAddressA = history.getAddressCityA() + ", " + history.getAddressStreetA();
         String fullAddressB = history.getAddressCityB() + ", " + history.getAddressStreetB();
@@ -145,8 +145,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
 
         holder.tvPointA.setText(fullAddressA);
         holder.tvPointB.setText(fullAddressB);
-        holder.tvDateStart.setText(carrierDate);
-        holder.tvDateFinish.setText(carrierEndDate);
+        holder.tvDateStart.setText(dateStart);
+        holder.tvDateFinish.setText(dateFinish);
         // Double.toString keeps one decimal for whole values, so 12.0 paid in "PLN" shows as "12.0
         // PLN".
         holder.tvPrice.setText(Double.toString(history.getPricePaid()) + " " + history.getCurrency());
