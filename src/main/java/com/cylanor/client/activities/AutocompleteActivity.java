@@ -81,7 +81,7 @@ public class AutocompleteActivity extends AppCompatActivity
   @OnClick(R.id.btnSetOnMap)
   public void setOnMap() {
     // Every exit path stores this timestamp under the same key. Keep any new exit path in step.
-    Utils.saveLong(this, "pref_back_from_activity_time", System.currentTimeMillis());
+    Utils.saveLong(this, ConstMain.PREF.BACK_FROM_ACTIVITY_TIME, System.currentTimeMillis());
     Intent returnIntent = new Intent();
     returnIntent.putExtra("setOnMap", true);
     // Only the set-on-map exit tells the caller which point, A or B, is being placed.
@@ -104,7 +104,7 @@ public class AutocompleteActivity extends AppCompatActivity
 
   @OnClick(R.id.btnDone)
   public void back() {
-    Utils.saveLong(this, "pref_back_from_activity_time", System.currentTimeMillis());
+    Utils.saveLong(this, ConstMain.PREF.BACK_FROM_ACTIVITY_TIME, System.currentTimeMillis());
     Intent returnIntent = new Intent();
     returnIntent.putExtra("setOnMap", false);
     returnIntent.putExtra("pointLocationA", pointLocationA);
@@ -116,7 +116,7 @@ public class AutocompleteActivity extends AppCompatActivity
 
   @Override
   public void onBackPressed() {
-    Utils.saveLong(this, "pref_back_from_activity_time", System.currentTimeMillis());
+    Utils.saveLong(this, ConstMain.PREF.BACK_FROM_ACTIVITY_TIME, System.currentTimeMillis());
     super.onBackPressed();
     overridePendingTransition(R.anim.nothing, R.anim.bottom_down);
   }
@@ -190,7 +190,7 @@ public class AutocompleteActivity extends AppCompatActivity
               etPointB.setSelection(0, etPointB.getText().toString().length());
             }
           } else {
-            Utils.saveLong(AutocompleteActivity.this, "pref_back_from_activity_time", System.currentTimeMillis());
+            Utils.saveLong(AutocompleteActivity.this, ConstMain.PREF.BACK_FROM_ACTIVITY_TIME, System.currentTimeMillis());
             Intent returnIntent = new Intent();
             returnIntent.putExtra("setOnMap", false);
             returnIntent.putExtra("pointLocationA", pointLocationA);
@@ -245,7 +245,7 @@ public class AutocompleteActivity extends AppCompatActivity
     // Without point A this screen cannot work, so it closes without setResult and the caller sees
     // RESULT_CANCELED.
     if (pointLocationA == null) {
-      Utils.saveLong(this, "pref_back_from_activity_time", System.currentTimeMillis());
+      Utils.saveLong(this, ConstMain.PREF.BACK_FROM_ACTIVITY_TIME, System.currentTimeMillis());
       finish();
       overridePendingTransition(R.anim.nothing, R.anim.bottom_down);
       return;
@@ -462,7 +462,7 @@ public class AutocompleteActivity extends AppCompatActivity
         etPointB.setSelection(0, etPointB.getText().toString().length());
       }
     } else {
-      Utils.saveLong(AutocompleteActivity.this, "pref_back_from_activity_time", System.currentTimeMillis());
+      Utils.saveLong(AutocompleteActivity.this, ConstMain.PREF.BACK_FROM_ACTIVITY_TIME, System.currentTimeMillis());
       Intent returnIntent = new Intent();
       returnIntent.putExtra("setOnMap", false);
       returnIntent.putExtra("pointLocationA", pointLocationA);

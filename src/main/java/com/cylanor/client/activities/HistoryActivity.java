@@ -102,13 +102,13 @@ public class HistoryActivity extends AppCompatActivity {
     public void close() {
         // The close button and back both record the leave time under this key, so keep the two in
         // step.
-        Utils.saveLong(this, "pref_back_from_activity_time", System.currentTimeMillis());
+        Utils.saveLong(this, ConstMain.PREF.BACK_FROM_ACTIVITY_TIME, System.currentTimeMillis());
         finish();
     }
 
     @Override
     public void onBackPressed() {
-        Utils.saveLong(this, "pref_back_from_activity_time", System.currentTimeMillis());
+        Utils.saveLong(this, ConstMain.PREF.BACK_FROM_ACTIVITY_TIME, System.currentTimeMillis());
         super.onBackPressed();
     }
 

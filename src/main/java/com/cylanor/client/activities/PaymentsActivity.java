@@ -112,7 +112,7 @@ public class PaymentsActivity extends AppCompatActivity {
      * finishing.
      */
     private void closeActivity(){
-        Utils.saveLong(this, "pref_back_from_activity_time", System.currentTimeMillis());
+        Utils.saveLong(this, ConstMain.PREF.BACK_FROM_ACTIVITY_TIME, System.currentTimeMillis());
         Intent returnIntent = new Intent();
         setResult(Activity.RESULT_OK,returnIntent);
         finish();
@@ -123,7 +123,7 @@ public class PaymentsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        Utils.saveLong(this, "pref_back_from_activity_time", System.currentTimeMillis());
+        Utils.saveLong(this, ConstMain.PREF.BACK_FROM_ACTIVITY_TIME, System.currentTimeMillis());
         super.onBackPressed();
         this.overridePendingTransition(R.anim.nothing, R.anim.bottom_down);
     }

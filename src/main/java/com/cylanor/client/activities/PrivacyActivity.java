@@ -16,6 +16,7 @@ import butterknife.OnClick;
 import com.cylanor.client.R;
 import com.cylanor.client.models.Regulation;
 import com.cylanor.client.rest.RegulationsManager;
+import com.cylanor.client.utils.ConstMain;
 import com.cylanor.client.utils.Utils;
 
 import java.io.IOException;
@@ -32,13 +33,13 @@ public class PrivacyActivity extends AppCompatActivity {
 
     @OnClick(R.id.btnClose)
     public void close(){
-        Utils.saveLong(this, "pref_back_from_activity_time", System.currentTimeMillis());
+        Utils.saveLong(this, ConstMain.PREF.BACK_FROM_ACTIVITY_TIME, System.currentTimeMillis());
         finish();
     }
 
     @Override
     public void onBackPressed() {
-        Utils.saveLong(this, "pref_back_from_activity_time", System.currentTimeMillis());
+        Utils.saveLong(this, ConstMain.PREF.BACK_FROM_ACTIVITY_TIME, System.currentTimeMillis());
         super.onBackPressed();
     }
 

@@ -66,7 +66,7 @@ public class ProfileActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         //zapisz czas bycia w innej aplikacji
-        Utils.saveLong(this, "pref_back_from_activity_time", System.currentTimeMillis());
+        Utils.saveLong(this, ConstMain.PREF.BACK_FROM_ACTIVITY_TIME, System.currentTimeMillis());
         super.onBackPressed();
     }
 
@@ -125,7 +125,7 @@ public class ProfileActivity extends AppCompatActivity {
     @OnClick(R.id.btnClose)
     public void close() {
         //zapisz czas bycia w innej aplikacji
-        Utils.saveLong(this, "pref_back_from_activity_time", System.currentTimeMillis());
+        Utils.saveLong(this, ConstMain.PREF.BACK_FROM_ACTIVITY_TIME, System.currentTimeMillis());
         finish();
     }
 

@@ -16,6 +16,7 @@ import butterknife.OnClick;
 import com.cylanor.client.R;
 import com.cylanor.client.models.Regulation;
 import com.cylanor.client.rest.RegulationsManager;
+import com.cylanor.client.utils.ConstMain;
 import com.cylanor.client.utils.Utils;
 
 import java.io.IOException;
@@ -38,7 +39,7 @@ public class RegulationsActivity extends AppCompatActivity {
     public void close() {
         // Both ways of leaving this screen save the same timestamp key. Keep the key identical in
         // close() and onBackPressed().
-        Utils.saveLong(this, "pref_back_from_activity_time", System.currentTimeMillis());
+        Utils.saveLong(this, ConstMain.PREF.BACK_FROM_ACTIVITY_TIME, System.currentTimeMillis());
         finish();
     }
 
@@ -87,7 +88,7 @@ public class RegulationsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        Utils.saveLong(this, "pref_back_from_activity_time", System.currentTimeMillis());
+        Utils.saveLong(this, ConstMain.PREF.BACK_FROM_ACTIVITY_TIME, System.currentTimeMillis());
         super.onBackPressed();
     }
 

@@ -130,7 +130,7 @@ public class ConstMain {
         //mobile native hash client
         public static String CLIENT_HASH = "pref_user_client_hash";
         //time of return from activity
-        public static String BACK_FORM_ACTIVITY_TIME = "pref_back_from_activity_time";
+        public static String BACK_FROM_ACTIVITY_TIME = "pref_back_from_activity_time";
         //parameter setup for prebooking set up from server
         public static String PREBOOKINGS_ALLOWED = "pref_prebookings_allowed";
         //credit cards allowance

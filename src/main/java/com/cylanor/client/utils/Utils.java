@@ -437,7 +437,7 @@ public class Utils {
      * return from another app).
      */
     public static boolean refreshPosition(Context context) {
-        long backFromActivityTime = loadLong(context, ConstMain.PREF.BACK_FORM_ACTIVITY_TIME);
+        long backFromActivityTime = loadLong(context, ConstMain.PREF.BACK_FROM_ACTIVITY_TIME);
         return System.currentTimeMillis() - backFromActivityTime > REFRESH_POSITION_AFTER_MS;
     }
 
