@@ -98,7 +98,7 @@ public class AutocompleteAdapter
             final FindAutocompletePredictionsRequest request = FindAutocompletePredictionsRequest.builder()
                     .setLocationBias(bounds)
                     .setQuery(constraint.toString())
-                    .setCountry("DE")
+                    .setCountry(Const.AUTOCOMPLETE_COUNTRY)
                     .build();
 
             // Only the answer to the latest request is shown: it replaces the old results, and the

@@ -128,7 +128,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
             fullAddressB = context.getString(R.string.not_specified);
 
         // Static map preview with start/destination markers and the encoded route
-        String imageMapQuery = "https://maps.googleapis.com/maps/api/staticmap?size=600x350&maptype=roadmap";
+        String imageMapQuery = ConstMain.MAP_STATIC;
         // A marker is added only when both coordinates are above zero, so a point with a zero or
         // negative latitude or longitude gets no marker. %7C is the URL-encoded "|" separator.
         if (history.getLatitudeA() > 0 && history.getLongitudeA() > 0)
