@@ -138,7 +138,7 @@ public class DrawerRulesTest {
 
     @Test
     public void discountsParsingAndRows() {
-        Storage.discounts = WhistleParser.getDiscount("["
+        Storage.discounts = WhistleParser.getDiscounts("["
                 + "{\"id\":0,\"numer\":\"\",\"opis\":\"\",\"data_waznosci\":\"\",\"kwota\":0,\"wybrany\":0},"
                 + "{\"id\":11,\"numer\":\"WELCOME5\",\"opis\":\"5 EUR off\",\"data_waznosci\":\" 2099-12-31 23:59:59 \",\"kwota\":5.9,\"wybrany\":1},"
                 + "{\"id\":12,\"numer\":\"SPRING10\",\"opis\":null,\"data_waznosci\":null,\"kwota\":null}]");

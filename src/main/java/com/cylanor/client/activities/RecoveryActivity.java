@@ -274,7 +274,7 @@ public class RecoveryActivity extends AppCompatActivity implements RecoveryCommu
             Recovery1Fragment recovery1Fragment = (Recovery1Fragment) recoveryAdapter.getRegisteredFragment(vpFragments.getCurrentItem());
             if(recovery1Fragment != null && email != null) {
                 //get Code
-                boolean isCorrect = recovery1Fragment.getCode();
+                boolean isCorrect = recovery1Fragment.checkCode();
                 if(isCorrect) {
                     //sprawdzanie hash oraz code
                     if(hash != null) {
@@ -295,9 +295,9 @@ public class RecoveryActivity extends AppCompatActivity implements RecoveryCommu
             Recovery2Fragment recovery2Fragment = (Recovery2Fragment) recoveryAdapter.getRegisteredFragment(vpFragments.getCurrentItem());
             if(recovery2Fragment != null) {
                 //get password
-                boolean isPassword = recovery2Fragment.getPassword();
+                boolean isPassword = recovery2Fragment.checkPassword();
                 //get confirm pass
-                boolean isPasswordConfirm = recovery2Fragment.getPasswordConfirm();
+                boolean isPasswordConfirm = recovery2Fragment.checkPasswordConfirm();
 
                 // Both checks run first, so each fragment field is validated even when the first
                 // fails.

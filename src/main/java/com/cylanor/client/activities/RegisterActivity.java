@@ -333,7 +333,7 @@ public class RegisterActivity extends AppCompatActivity implements RegisterCommu
             Register1Fragment register1Fragment = (Register1Fragment) registerAdapter.getRegisteredFragment(vpFragments.getCurrentItem());
             // Every getter must return true before the email check is sent. && stops at the first
             // false.
-            if (register1Fragment != null && (register1Fragment.getMarketingAllowed() && register1Fragment.getName() && register1Fragment.getSurname() && register1Fragment.getPassword() && register1Fragment.getPasswordConfirm())) {
+            if (register1Fragment != null && (register1Fragment.checkMarketingAllowed() && register1Fragment.checkName() && register1Fragment.checkSurname() && register1Fragment.checkPassword() && register1Fragment.checkPasswordConfirm())) {
                 CheckEmailManager checkEmailManager = new CheckEmailManager(RegisterActivity.this, email);
                 try {
                     checkEmailManager.check();
@@ -343,7 +343,7 @@ public class RegisterActivity extends AppCompatActivity implements RegisterCommu
             }
         } else if (vpFragments.getCurrentItem() == 1) {
             Register2Fragment register2Fragment = (Register2Fragment) registerAdapter.getRegisteredFragment(vpFragments.getCurrentItem());
-            if (register2Fragment != null && (register2Fragment.getPhoneNo() && register2Fragment.getPhonePreNo())) {
+            if (register2Fragment != null && (register2Fragment.checkPhoneNo() && register2Fragment.checkPhonePreNo())) {
                 GenerateSMSManager generateSMSManager = new GenerateSMSManager(RegisterActivity.this, phonePreNo + phoneNo, false);
                 try {
                     generateSMSManager.generateSMS();
@@ -355,7 +355,7 @@ public class RegisterActivity extends AppCompatActivity implements RegisterCommu
             Register3Fragment register3Fragment = (Register3Fragment) registerAdapter.getRegisteredFragment(vpFragments.getCurrentItem());
             // Both parts of the phone number are checked for null because string concatenation
             // would otherwise send the literal text "null".
-            if (register3Fragment != null && phonePreNo != null && phoneNo != null && register3Fragment.getCode()) {
+            if (register3Fragment != null && phonePreNo != null && phoneNo != null && register3Fragment.checkCode()) {
                 CheckPhoneAndCodeManager checkPhoneAndCodeManager = new CheckPhoneAndCodeManager(RegisterActivity.this, phonePreNo + phoneNo, code);
                 try {
                     checkPhoneAndCodeManager.check();

@@ -98,7 +98,7 @@ public class Recovery1Fragment extends Fragment {
      * The code, trimmed, must have exactly 4 characters like the SMS code of the registration.
      * It is stored through setCode, which is what RecoveryActivity then sends.
      */
-    public boolean getCode() {
+    public boolean checkCode() {
         String code = etCode.getText().toString().trim();
         if (code.length() == 4) {
             recoveryCommunication.setCode(code);

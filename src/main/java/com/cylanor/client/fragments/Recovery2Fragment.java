@@ -99,7 +99,7 @@ public class Recovery2Fragment extends Fragment {
     /**
      * The password is trimmed as Login2Fragment trims it, so the same text logs in later.
      */
-    public boolean getPassword() {
+    public boolean checkPassword() {
         String password = etPassword.getText().toString().trim();
         if (password.isEmpty()) {
             Toast.makeText(getActivity(), getString(R.string.password) + " " + getString(R.string.error_empty), Toast.LENGTH_SHORT).show();
@@ -113,7 +113,7 @@ public class Recovery2Fragment extends Fragment {
      * Compares with the password field rather than the stored password, so an empty password does
      * not also raise a mismatch toast.
      */
-    public boolean getPasswordConfirm() {
+    public boolean checkPasswordConfirm() {
         String passwordConfirm = etPasswordConfirm.getText().toString().trim();
         if (!passwordConfirm.equals(etPassword.getText().toString().trim())) {
             Toast.makeText(getActivity(), getString(R.string.passwords_do_not_match), Toast.LENGTH_SHORT).show();

@@ -107,12 +107,12 @@ public class Register1Fragment extends Fragment {
     /**
      * The consent is optional, so this always stores the box's state and returns true.
      */
-    public boolean getMarketingAllowed() {
+    public boolean checkMarketingAllowed() {
         registerCommunication.setMarketingAllowed(cbMarketingAllowed.isChecked());
         return true;
     }
 
-    public boolean getName() {
+    public boolean checkName() {
         String name = etName.getText().toString().trim();
         if (name.isEmpty()) {
             Toast.makeText(getActivity(), getString(R.string.firstname) + " " + getString(R.string.error_empty), Toast.LENGTH_SHORT).show();
@@ -122,7 +122,7 @@ public class Register1Fragment extends Fragment {
         return true;
     }
 
-    public boolean getSurname() {
+    public boolean checkSurname() {
         String surname = etSurname.getText().toString().trim();
         if (surname.isEmpty()) {
             Toast.makeText(getActivity(), getString(R.string.secondname) + " " + getString(R.string.error_empty), Toast.LENGTH_SHORT).show();
@@ -135,7 +135,7 @@ public class Register1Fragment extends Fragment {
     /**
      * The password is trimmed as Login2Fragment trims it, so the same text logs in later.
      */
-    public boolean getPassword() {
+    public boolean checkPassword() {
         String password = etPassword.getText().toString().trim();
         if (password.isEmpty()) {
             Toast.makeText(getActivity(), getString(R.string.password) + " " + getString(R.string.error_empty), Toast.LENGTH_SHORT).show();
@@ -148,7 +148,7 @@ public class Register1Fragment extends Fragment {
     /**
      * Compares the confirmation with the password field, both trimmed.
      */
-    public boolean getPasswordConfirm() {
+    public boolean checkPasswordConfirm() {
         String passwordConfirm = etPasswordConfirm.getText().toString().trim();
         if (!passwordConfirm.equals(etPassword.getText().toString().trim())) {
             Toast.makeText(getActivity(), getString(R.string.passwords_do_not_match), Toast.LENGTH_SHORT).show();

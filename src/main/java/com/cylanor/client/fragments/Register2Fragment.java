@@ -122,7 +122,7 @@ public class Register2Fragment extends Fragment {
      * Shows a toast and returns false when the field is empty or blank. Otherwise it stores the
      * number with surrounding whitespace removed.
      */
-    public boolean getPhoneNo(){
+    public boolean checkPhoneNo(){
         if(etPhoneNo.getText() != null){
             if(!etPhoneNo.getText().toString().trim().isEmpty()) {
                 registerCommunication.setPhoneNo(etPhoneNo.getText().toString().trim());
@@ -141,7 +141,7 @@ public class Register2Fragment extends Fragment {
      * Stores the picker's selected code as the prefix. A null selection is reported with the
      * invalid-phone toast.
      */
-    public boolean getPhonePreNo(){
+    public boolean checkPhonePreNo(){
 
         if(ccp.getSelectedCountryCode() != null){
             registerCommunication.setPhonePreNo(ccp.getSelectedCountryCode());

@@ -147,7 +147,7 @@ public class Register3Fragment extends Fragment {
     }
 
 
-    public boolean getCode() {
+    public boolean checkCode() {
         if (etCode.getText() != null) {
             if (!etCode.getText().toString().isEmpty()) {
                 // The code must be exactly 4 characters as typed, with no trimming. "1234" passes;

@@ -473,7 +473,7 @@ public class SocketManager {
                             Storage.payments = WhistleParser.getPayments(args[0].toString());
                             // args[0] holds payments and args[1] holds discounts. The optional
                             // args[2] is an array of status objects.
-                            Storage.discounts = WhistleParser.getDiscount(args[1].toString());
+                            Storage.discounts = WhistleParser.getDiscounts(args[1].toString());
                             if (Storage.payments == null) {
                                 Storage.payments = new ArrayList<>();
                             }

@@ -1578,7 +1578,7 @@ public class WhistleParser {
         return discountInfo;
     }
 
-    public static ArrayList<Discount> getDiscount(String response) {
+    public static ArrayList<Discount> getDiscounts(String response) {
         ArrayList<Discount> discounts = new ArrayList<>();
 
         try {
