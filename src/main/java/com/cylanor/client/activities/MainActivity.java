@@ -4129,11 +4129,11 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void resetAll(boolean showRate, boolean refreshMap_, boolean envType) {
+    public void resetAll(boolean showRate, boolean refreshMap, boolean envType) {
         estimationDistance = 0;
         SocketManager.getInstance(this).getPayments();
 
-        if (refreshMap_) {
+        if (refreshMap) {
             Fragment fragmentContainerBottom = fragmentFind(R.id.fContainer);
             // While the finish panel is showing, a map-refresh reset stops here. Only the estimate
             // is cleared and payments requested; points, markers and mode stay as they are.

@@ -33,10 +33,11 @@ public interface MainCommunication {
     void changePaymentInOrder();
     void backToPreviewIfTwoMarkers();
     /**
-     * Each flag independently chooses whether destinations, the selected car or the term are
-     * reset, so any mix can be reset in one call.
+     * Clears the points, route, car, term and options back to mode 0. showRate shows the thanks
+     * panel afterwards; refreshMap stops the reset early while the finish panel is showing;
+     * envType is not read.
      */
-    void resetAll(boolean resetDestinations, boolean resetSelectedCar, boolean resetTerm);
+    void resetAll(boolean showRate, boolean refreshMap, boolean envType);
     void setCenterButtonVisible(boolean centerButtonVisible);
     void setMenuButtonVisible(boolean menuButtonVisible);
     void choosePassengers(int passengers);
@@ -44,7 +45,7 @@ public interface MainCommunication {
     void refreshMap();
     void sortProposedCarsBySelected();
     void centerAll();
-    void closeBottomContainer(int containerId);
+    void closeBottomContainer(int mode);
     void fragmentRemove(int containerId);
     void scheduleOpen();
     void attributesOpen();
