@@ -158,11 +158,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Map screen for picking an origin and a destination. MODE decides which overlays, buttons and
- * marker clicks are active, and the code uses values 0 to 9.
- * <p>
- * Map screen whose layout is driven by MODE (0 to 9). setMode changes it and updateViewByMode
- * rebuilds the views, markers and fragments for the new value.
+ * Map screen for picking an origin and a destination. MODE (0 to 9) decides which overlays, buttons
+ * and marker clicks are active; setMode changes it and updateViewByMode rebuilds the views, markers
+ * and fragments for the new value.
  */
 public class MainActivity extends AppCompatActivity implements
         OnMapReadyCallback,
