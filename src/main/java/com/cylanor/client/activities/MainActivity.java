@@ -301,11 +301,10 @@ public class MainActivity extends AppCompatActivity implements
     private int TOTAL_DURATION;
     private int TOTAL_DISTANCE;
     /**
-     * Once-only flags for the order-state fragments. Index 0 is ArrivedFragment ("P"), 1 is
-     * CarFoundFragment ("C") and 2 is OnboardFragment ("K"). Once a flag is set, repeated syncs in
-     * that state do not show the fragment again or recenter the map.
-     * Four dialog flags, all cleared by resetAll.
-     * Index 3 records that WaitingFragment has already been shown in mode 7.
+     * Once-only flags for the order-state fragments, all cleared by resetAll. Index 0 is
+     * ArrivedFragment ("P"), 1 is CarFoundFragment ("C"), 2 is OnboardFragment ("K") and 3 is
+     * WaitingFragment in mode 7. Once a flag is set, repeated syncs in that state do not show the
+     * fragment again or recenter the map.
      */
     private boolean[] SHOW_DIALOG_ARRAY = {false, false, false, false};
     boolean IS_MAP_READY = false;
@@ -314,11 +313,9 @@ public class MainActivity extends AppCompatActivity implements
      */
     private Calendar calendarTerm = Calendar.getInstance();
     /**
-     * optionTerm 1 is the default. Any other value makes point B mandatory before ordering.
-     * 1 means order now: mode 5 resets calendarTerm to the current time. Any other value keeps
-     * calendarTerm and requires point B.
-     * getAttrDateTime also handles 0 and 3 as calendar-based terms.
-     * 1=now, 2=in 30 minutes
+     * 1 = now (the default: mode 5 resets calendarTerm to the current time), 2 = in 30 minutes;
+     * getAttrDateTime also handles 0 and 3 as calendar-based terms. Any value but 1 keeps
+     * calendarTerm and makes point B mandatory before ordering.
      */
     private int optionTerm = 1;
 
